@@ -1,0 +1,5 @@
+package com.daldavel.hub;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
