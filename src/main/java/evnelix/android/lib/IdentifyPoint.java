@@ -388,10 +388,11 @@ public class IdentifyPoint {
 	/**
 	 * Posts service_id, version, root_flag and an optional promotion_id as form data, then reads
 	 * RESULT_CODE, RESULT_message, MSGVIEW and NOTIMSG into static fields. A non-200 reply stores
-	 * 5003. Those fields are never cleared, so values from an earlier run remain when a tag is
-	 * absent.
+	 * 5003. The code is cleared first, so a failed call leaves it null; the other fields keep
+	 * values from an earlier run when a tag is absent.
 	 */
 	private void IF_SVCCheck(int S_ID) {
+		code = null;
 
 		/*
 		 * OpenAPI 입력:
@@ -495,6 +496,7 @@ public class IdentifyPoint {
 	 * worker tests next.
 	 */
 	private void IF_SVCJoin(int S_ID) {
+		code = null;
 
 		/*
 		 * OpenAPI 입력:

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 
 public class ActivityFriendsEx extends HubActivity {
 
+	public static boolean isInitInUserLoggin = false;
+
 	private ListView hub_lv_friend_game;
 	private ListView hub_lv_friend_other;
 	private ListView hub_lv_friend_request_to_me;

@@ -93,6 +93,8 @@ public class HubConstant {
 	
 	protected static boolean isForwardingActivityLogin = false;
 	
+	public static boolean isShowChangeAvatarActionSheet = false;
+	
 	/**
 	 * Holds an ActivityInfo.SCREEN_ORIENTATION_* value once HubInitialize or HubChangeOrientation
 	 * has run.

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.daldavel.hub.activity.ActivityFriends;
+import com.daldavel.hub.activity.ActivityFriendsEx;
 import com.daldavel.hub.api.CSHubDelegate;
 import com.daldavel.hub.api.CSHubSettings;
 import com.daldavel.hub.api.resource.CurrentUser;
@@ -251,7 +251,7 @@ public class CSHubInternal
         finally
         {
             this.mDelegate.userLoggedOut(removeUser);
-            ActivityFriends.isInitInUserLoggin = false;
+            ActivityFriendsEx.isInitInUserLoggin = false;
         }
     }
 

@@ -1,0 +1,197 @@
+/*
+ * Host example for the Unity bridge: this Activity plays the part of Unity and its C# scripts (Unity
+ * is not rebuilt). It creates HubUnityController as Unity's player activity would, calls its methods
+ * as a script would, and makes each next call when the previous answer arrives through
+ * UnitySendMessage (the stand-in com.unity3d.player.UnityPlayer records and prints each one).
+ * Run: mvn -q test -Dtest=RunExample -Dexample=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package com.daldavel.examples;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.daldavel.TT.HubUnityController;
+import com.daldavel.hub.api.CSHubType;
+import com.daldavel.hub.api.async.AsyncFriendRequest;
+import com.daldavel.hub.api.async.AsyncFriendRequestAction;
+import com.daldavel.hub.api.asyncdelegate.AsyncDelegateFriendRequest;
+import com.daldavel.hub.api.asyncdelegate.AsyncDelegateFriendRequestAction;
+import com.daldavel.hub.api.resource.CurrentUser;
+import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.util.Util;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class UnityHostExample extends Activity {
+	/** The game object that receives every answer, as in a Unity scene. */
+	static final String OBJECT = "HubBridge";
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<String> answers = new ArrayList<String>();
+	private final List<Runnable> calls = new ArrayList<Runnable>();
+	private HubUnityController hub;
+	private int next = 0;
+	private String awaited = null;
+	private int seen = 0;
+	private String bobUid;
+	private final byte[] save = "level=7;coins=1250;items=sword,shield".getBytes(StandardCharsets.UTF_8);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// What a Unity script does at start.
+		hub = new HubUnityController(this);
+		hub.Initialize("com.daldavel.examples", "1");
+		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
+
+		// Calls as a script makes them; each waits for the answer of the one before.
+		step("OnLogin", () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
+		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("OnGender", () -> hub.ModifiyGender(OBJECT, "OnGender", "F"));
+		step("OnFriendList", () -> hub.GetFriendList(OBJECT, "OnFriendList", 10, 0));
+		step("OnFriendProfile", () -> hub.GetFriendProfile(OBJECT, "OnFriendProfile", bobUid));
+		step("OnMessageWrite", () -> hub.MessageWrite(OBJECT, "OnMessageWrite", bobUid, "See you in the arena!"));
+		step("OnGameDataUpload", () -> hub.GameDataUpload(OBJECT, "OnGameDataUpload", true, save));
+		step("OnGameDataCheck", () -> hub.GameDataCheck(OBJECT, "OnGameDataCheck"));
+		step("OnGameDataDownload", () -> hub.GameDataDownload(OBJECT, "OnGameDataDownload"));
+		step("OnGameDataDownloadComplete", () -> hub.GameDataDownloadComplete(OBJECT, "OnGameDataDownloadComplete"));
+		step("OnLogout", () -> {
+			System.out.println("downloaded game data equals uploaded: " + Arrays.equals(save, downloaded(hub)));
+			hub.Logout(OBJECT, "OnLogout");
+		});
+		step("OnAutoLogin", () -> hub.AutoLogin(OBJECT, "OnAutoLogin"));
+		step("OnLogout", () -> hub.Logout(OBJECT, "OnLogout"));
+		step("OnGuestLogin", () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
+		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+
+		// The hub server stand-in starts empty: make the accounts first, off the main thread.
+		new Thread(() -> {
+			prepareAccounts();
+			handler.post(this::poll);
+		}).start();
+	}
+
+	private void step(String callback, Runnable call) {
+		answers.add(callback);
+		calls.add(call);
+	}
+
+	/** Runs the next call once the awaited answer has come through UnitySendMessage. */
+	private void poll() {
+		synchronized (UnityPlayer.messages) {
+			for (; seen < UnityPlayer.messages.size(); seen++) {
+				if (UnityPlayer.messages.get(seen).startsWith(OBJECT + "." + awaited + ":")) {
+					awaited = null;
+				}
+			}
+		}
+		if (awaited == null) {
+			if (next == calls.size()) {
+				finish();
+				return;
+			}
+			awaited = answers.get(next);
+			calls.get(next++).run();
+		}
+		handler.postDelayed(this::poll, 50);
+	}
+
+	/** Unity's scripts read the field through JNI (AndroidJavaObject.Get); reflection does the same here. */
+	private static byte[] downloaded(HubUnityController hub) {
+		try {
+			Field field = HubUnityController.class.getDeclaredField("GameDataDownloaded");
+			field.setAccessible(true);
+			return (byte[]) field.get(hub);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Not Unity's part: accounts alice, bob and carol are joined through the project's join call, and
+	 * alice is made friends with bob and carol through AsyncFriendRequest and AsyncFriendRequestAction.
+	 */
+	private void prepareAccounts() {
+		RosemaryWSAuth auth = new RosemaryWSAuth();
+		for (String name : new String[] {"alice", "bob", "carol"}) {
+			HashMap<String, Object> joined = auth.setJoin(name, name + "@mail.example", Util.getMD5Hash((name + "-pw1").getBytes()), "20");
+			System.out.println("joined " + name + ": result " + joined.get("result"));
+		}
+		CurrentUser alice = session("alice");
+		CurrentUser bob = session("bob");
+		CurrentUser carol = session("carol");
+		bobUid = bob.uid;
+		for (CurrentUser friend : new CurrentUser[] {bob, carol}) {
+			CountDownLatch requested = new CountDownLatch(1);
+			new AsyncFriendRequest(this, new AsyncDelegateFriendRequest() {
+				public void onSuccess(String opponentuid) {
+					requested.countDown();
+				}
+
+				public void onAlreadyRequestFriendToMe(String opponentuid, String friendtype, String code, String msg) {
+					requested.countDown();
+				}
+
+				public void onAlreadyRequestFriendToYou(String opponentuid, String code, String msg) {
+					requested.countDown();
+				}
+
+				public void onFail(Object returnObj, String code, String message) {
+					System.out.println("friend request failed: " + message);
+					requested.countDown();
+				}
+			}).request(alice, friend.uid);
+			await(requested);
+			CountDownLatch accepted = new CountDownLatch(1);
+			new AsyncFriendRequestAction(this, new AsyncDelegateFriendRequestAction() {
+				public void onSuccess(String opponentuid, CSHubType.HubFriendRequestActionType actionType) {
+					System.out.println(friend.nickname + " accepted alice's friend request");
+					accepted.countDown();
+				}
+
+				public void onAlreadyAcceptBeforeCancel(String opponentuid, CSHubType.HubFriendRequestActionType actionType, String friendtype) {
+					accepted.countDown();
+				}
+
+				public void onAlreadyCancelBeforeAccept(String opponentuid, CSHubType.HubFriendRequestActionType actionType, String code, String msg) {
+					accepted.countDown();
+				}
+
+				public void onFail(Object returnObj, String code, String message) {
+					System.out.println("accepting failed: " + message);
+					accepted.countDown();
+				}
+			}).request(friend, alice.uid, CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Accept);
+			await(accepted);
+		}
+	}
+
+	/** A session for an account, from the project's own password login call. */
+	private static CurrentUser session(String name) {
+		HashMap<String, String> login = new RosemaryWSAuth().setLogin(name, name + "-pw1");
+		CurrentUser user = new CurrentUser();
+		user.uid = login.get("uid");
+		user.did = login.get("did");
+		user.sessionkey = login.get("sessionkey");
+		user.nickname = login.get("nickname");
+		return user;
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.daldavel.hub.api.asyncdelegate;
+
+public interface AsyncDelegateDMReadConfirm {
+	public void onSuccess(Object returnObj);
+	public void onFail(Object returnObj, String code, String message);
+}

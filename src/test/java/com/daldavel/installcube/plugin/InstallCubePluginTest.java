@@ -1,0 +1,108 @@
+package com.daldavel.installcube.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.unity3d.player.UnityPlayer;
+
+import evnelix.android.lib.IdentifyDB;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.InstallCubeGateway;
+import stubs.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallCubePluginTest {
+	private static final String IMEI = "356938035643809";
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		StubServers.start();
+		InstallCubeGateway.refuse = false;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+		synchronized (UnityPlayer.messages) {
+			UnityPlayer.messages.clear();
+		}
+	}
+
+	/** Connects as Unity's script does (a new plug-in, as at each start) and returns its plug-in. */
+	private InstallCubePlugin connect(int serviceId) {
+		InstallCubePlugin plugin = new InstallCubePlugin(activity);
+		plugin.setUnityCallback("InstallCube", "OnResult");
+		plugin.allowGlobalLocale();
+		plugin.setConnectInfo(serviceId, 7, "player-1");
+		plugin.connect();
+		return plugin;
+	}
+
+	/** Runs the main looper until Unity has received count messages, then returns and clears them. */
+	private List<String> received(int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10_000;
+		while (UnityPlayer.messages.size() < count && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		synchronized (UnityPlayer.messages) {
+			List<String> messages = new ArrayList<String>(UnityPlayer.messages);
+			UnityPlayer.messages.clear();
+			return messages;
+		}
+	}
+
+	private Map<String, String> lastPost() {
+		return InstallCubeGateway.posted.get(InstallCubeGateway.posted.size() - 1);
+	}
+
+	@Test
+	public void checkJoinsOnceThenAnswersAlreadyJoinedFromTheStore() throws Exception {
+		InstallCubePlugin plugin = connect(1002);
+		assertEquals(List.of("InstallCube.OnResult: 정상처리되었습니다.(0)"), received(1));
+		Map<String, String> join = lastPost();
+		assertEquals("1002", join.get("service_id"));
+		assertEquals("7", join.get("promotion_id"));
+		assertEquals("player-1", join.get("ad_user_id"));
+		assertNotEquals(IMEI, join.get("device_id"));
+		assertEquals(plugin.getEncryptDeviceId(), join.get("device_id"));
+
+		// The gateway knows the service has joined; its answer is stored.
+		connect(1002);
+		assertEquals(List.of("InstallCube.OnResult: This service has already joined.(4000)"), received(1));
+		// The stored answer is given without asking the gateway.
+		int posts = InstallCubeGateway.posted.size();
+		connect(1002);
+		assertEquals(List.of("InstallCube.OnResult: 이미 참여한 서비스 입니다.(4000)"), received(1));
+		assertEquals(posts, InstallCubeGateway.posted.size());
+	}
+
+	@Test
+	public void refusedCheckIsStoredAndReportedThenRetriedWithItsFirstTime() throws Exception {
+		InstallCubeGateway.refuse = true;
+		connect(1004);
+		for (String message : received(2)) {
+			assertTrue(message, message.endsWith("(5001)"));
+		}
+		assertEquals("5003", new IdentifyDB(activity).getServiceResult(1004));
+
+		InstallCubeGateway.refuse = false;
+		connect(1004);
+		assertEquals(List.of("InstallCube.OnResult: 정상처리되었습니다.(0)"), received(1));
+		assertTrue(lastPost().containsKey("first_time"));
+	}
+}
