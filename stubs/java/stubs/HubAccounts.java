@@ -4,8 +4,8 @@
  */
 package stubs;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 final class HubAccounts {
@@ -329,12 +329,7 @@ final class HubAccounts {
 		if (a == null) {
 			return HubServer.badSession(r);
 		}
-		byte[] data;
-		try {
-			data = Base64.getMimeDecoder().decode(r.get("avatar"));
-		} catch (IllegalArgumentException e) {
-			data = new byte[0];
-		}
+		byte[] data = HubServer.base64(r.get("avatar"));
 		String type = r.get("avatartype");
 		HubServer.Reply reply = new HubServer.Reply(r).add("avatartype", type);
 		if (data.length == 0 || !HubServer.md5(data).equalsIgnoreCase(r.get("avatarhash"))) {
@@ -342,7 +337,7 @@ final class HubAccounts {
 		}
 		String url;
 		if (type.equals("url")) {
-			url = new String(data, java.nio.charset.StandardCharsets.UTF_8);
+			url = new String(data, StandardCharsets.UTF_8);
 			if (!publicAvatars().contains(url) && !url.equals(a.pubavatar)) {
 				return reply.result("240", "not a public avatar URL").text();
 			}

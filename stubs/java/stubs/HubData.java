@@ -13,7 +13,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,13 +84,8 @@ final class HubData {
 	/** 200 when uid, dataid or data is missing, 220 when datahash is not the data's MD5, 210 when it exists and overwrite is not YES. */
 	private static String backup(HubServer.Req r) {
 		String data = r.get("data"), dataid = r.get("dataid");
-		byte[] bytes;
-		try {
-			bytes = Base64.getMimeDecoder().decode(data);
-		} catch (IllegalArgumentException e) {
-			bytes = null;
-		}
-		if (r.get("uid").isEmpty() || dataid.isEmpty() || data.isEmpty() || bytes == null) {
+		byte[] bytes = HubServer.base64(data);
+		if (r.get("uid").isEmpty() || dataid.isEmpty() || bytes.length == 0) {
 			return new HubServer.Reply(r).result("200", "uid, dataid and data are required").text();
 		}
 		if (!HubServer.md5(bytes).equalsIgnoreCase(r.get("datahash"))) {

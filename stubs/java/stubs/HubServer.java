@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,23 +86,25 @@ public final class HubServer {
 	static final Map<String, String> sessions = new HashMap<String, String>();
 	/** udid to the uid that last logged in on it. */
 	static final Map<String, String> lastLogin = new HashMap<String, String>();
-	/** Uploaded avatar images by id. */
+	/** Uploaded images (avatars, message attachments) by id. */
 	static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	static long nextId;
+
+	private static boolean installed;
 
 	private HubServer() {
 	}
 
-	private static boolean installed;
-
-	public static synchronized void install() {
-		if (installed) {
-			return;
+	/** Serves /hub and /hubext_dm on the stand-in servers; later calls do nothing. */
+	public static void install() {
+		synchronized (StubServers.class) {
+			if (!installed) {
+				installed = true;
+				reset();
+				StubServers.route("/hub", HubServer::handle);
+				StubServers.route("/hubext_dm", HubServer::handle);
+			}
 		}
-		installed = true;
-		reset();
-		StubServers.route("/hub", HubServer::handle);
-		StubServers.route("/hubext_dm", HubServer::handle);
 	}
 
 	/** Forgets every account, session, message and game data; only the seeded games stay. */
@@ -318,6 +321,15 @@ public final class HubServer {
 		byte[] bytes = new byte[16];
 		random.nextBytes(bytes);
 		return hex(bytes);
+	}
+
+	/** The bytes of Base64 text (line breaks allowed), none when it is not Base64. */
+	static byte[] base64(String text) {
+		try {
+			return Base64.getMimeDecoder().decode(text);
+		} catch (IllegalArgumentException e) {
+			return new byte[0];
+		}
 	}
 
 	static String md5(byte[] data) {

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,11 +31,11 @@ final class HubSocial {
 		final Set<String> deletedBy = new HashSet<String>();
 	}
 
-	private HubSocial() {
-	}
-
 	private static final Set<String> TYPES = Set.of("friend_request", "friend_request_list", "friend_request_action", "friend_list",
 			"friend_profile", "friend_search", "friend_request_invite", "friend_register_account", "game_friend_list", "user_game_list");
+
+	private HubSocial() {
+	}
 
 	static String handle(HubServer.Req r) {
 		HubServer.Account me = HubServer.signedIn(r);
@@ -335,12 +335,7 @@ final class HubSocial {
 		m.invite = m.item == null ? children(r, "gameinvite") : null;
 		m.text = r.get("msgcontext");
 		if (!r.get("attachedimage").isEmpty()) {
-			byte[] png;
-			try {
-				png = java.util.Base64.getMimeDecoder().decode(r.get("attachedimage"));
-			} catch (IllegalArgumentException e) {
-				png = new byte[0];
-			}
+			byte[] png = HubServer.base64(r.get("attachedimage"));
 			if (!HubServer.md5(png).equalsIgnoreCase(r.get("attachedimagehash"))) {
 				return new HubServer.Reply(r).result("230", "the attached image does not match its hash").text();
 			}

@@ -54,12 +54,10 @@ public class HubUnityControllerTest {
 	private static final String OBJ = "Game";
 	private Activity activity;
 	private HubUnityController hub;
-	private static boolean tmpInstalled; // TEMP
 
 	@Before
 	public void setUp() throws Exception {
 		StubServers.start();
-		if (!tmpInstalled) { tmpInstalled = true; HubServer.install(); } // TEMP until StubServers installs it
 		HubServer.reset();
 		// The hub keeps process-wide singletons; each test starts a fresh host as a new app run would.
 		for (Class<?> type : new Class<?>[] {CSHubInternal.class, TempUser.class, CountryFlag.class}) {

@@ -255,6 +255,7 @@ public class HubConstant {
         isHubInit = true;
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {
+            	new HubIconAttacher().run();
             }
         });
 		}
