@@ -429,11 +429,11 @@ public class ActivityGames extends HubActivity {
 		// The game index must exist in gamesListData, and gamesListData must be loaded, or this
 		// throws.
 		GameItem gameItem = gamesListData.getGameItemWithGameIndex(gameIndex);
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		Uri u = Uri.parse(gameItem.linkmobile);
-		i.setData(u);
-		// Started from the parent, because this activity runs inside a tab host.
-		getParent().startActivity(i);
+		Intent i = new Intent(getParent(), ActivityGamesDesc.class);
+		i.putExtra("gameindex", gameIndex);
+		i.putExtra("linkmobile", gameItem.linkmobile);
+		// Started in the parent's stack, because this activity runs inside a tab group.
+		((TabGroupActivity) getParent()).startChildActivity("ActivityGamesDesc", i);
 	}
 
 	// ************************************************************************************

@@ -18,9 +18,9 @@ public class ActivityGroupGames extends TabGroupActivity {
         super.onCreate(savedInstanceState);
         
         CSHubInternal.log("hub", "onCreate "+getClass().getSimpleName());
-		Intent sActivity = new Intent(this, ActivityGamesWebView.class);
+		Intent sActivity = new Intent(this, ActivityGames.class);
 		sActivity.putExtra("animation", "no");
-		startChildActivity("ActivityGamesWebView", sActivity);
+		startChildActivity("ActivityGames", sActivity);
     }
     
     /**
