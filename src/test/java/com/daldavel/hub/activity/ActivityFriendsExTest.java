@@ -56,6 +56,9 @@ public class ActivityFriendsExTest {
 			instance.set(null, null);
 		}
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+		Field system = android.app.ActivityThread.class.getDeclaredField("mSystemContext");
+		system.setAccessible(true);
+		system.set(org.robolectric.RuntimeEnvironment.getActivityThread(), org.robolectric.RuntimeEnvironment.getApplication().getBaseContext());
 		CSHub.initialize(host, new CSHubSettings(host, "1", "com.daldavel.test", new HashMap<String, Object>()), new CSHubDelegate() {
 			public void userLoggedIn(CurrentUser user) { }
 			public void userLoggedOut(User user) { }

@@ -90,7 +90,7 @@ public class ActivityMyInfoExTest {
 		System.out.println("started " + tabs);
 		TabController tc = Robolectric.buildActivity(TabController.class, tabs).setup().get();
 		android.widget.TabHost th = (android.widget.TabHost) tc.findViewById(Resource.R("R.id.hubTabHost"));
-		System.out.println("fin " + tc.isFinishing() + " th " + th + " cur " + (th == null ? "" : th.getCurrentTab() + " " + th.getCurrentView() + " " + th.getTabWidget().getTabCount()));
+		System.out.println("destroyed " + tc.isDestroyed() + " fin " + tc.isFinishing() + " th " + th + " cur " + (th == null ? "" : th.getCurrentTab() + " " + th.getCurrentView() + " " + th.getTabWidget().getTabCount()));
 		Field f = android.app.LocalActivityManager.class.getDeclaredField("mActivities"); f.setAccessible(true);
 		System.out.println("acts " + f.get(tc.getLocalActivityManager()) + " children " + th.getTabWidget().getChildCount() + " content " + th.getTabContentView().getChildCount());
 		System.out.println("cur " + tc.getLocalActivityManager().getCurrentId() + " " + tc.getLocalActivityManager().getCurrentActivity());

@@ -25,7 +25,6 @@ import stubs.HubServer;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.daldavel.hub.testutil.RealTabs.RealTabHost.class, com.daldavel.hub.testutil.RealTabs.RealTabSpec.class, com.daldavel.hub.testutil.RealTabs.RealActivityGroup.class, com.daldavel.hub.testutil.RealTabs.NoSandbox.class})
 public class TabControllerTest {
 	private Activity host;
 	private HubUnityController hub;
