@@ -54,7 +54,9 @@ public class UnityHostExample extends Activity {
 		hub.Initialize("com.daldavel.examples", "1");
 		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
 
-		// Calls as a script makes them; each waits for the answer of the one before.
+		// Calls as a script makes them; each waits for the answer of the one before. At its first
+		// start the game has no stored session, so AutoLogin fails and the script logs in.
+		step("OnAutoLogin", () -> hub.AutoLogin(OBJECT, "OnAutoLogin"));
 		step("OnLogin", () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
 		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
 		step("OnGender", () -> hub.ModifiyGender(OBJECT, "OnGender", "F"));
@@ -66,11 +68,10 @@ public class UnityHostExample extends Activity {
 		step("OnGameDataDownload", () -> hub.GameDataDownload(OBJECT, "OnGameDataDownload"));
 		step("OnGameDataDownloadComplete", () -> hub.GameDataDownloadComplete(OBJECT, "OnGameDataDownloadComplete"));
 		step("OnLogout", () -> {
+			// The downloaded save is compared with the uploaded one before logging out.
 			System.out.println("downloaded game data equals uploaded: " + Arrays.equals(save, downloaded(hub)));
 			hub.Logout(OBJECT, "OnLogout");
 		});
-		step("OnAutoLogin", () -> hub.AutoLogin(OBJECT, "OnAutoLogin"));
-		step("OnLogout", () -> hub.Logout(OBJECT, "OnLogout"));
 		step("OnGuestLogin", () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
 		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
 

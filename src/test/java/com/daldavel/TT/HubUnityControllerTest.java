@@ -59,21 +59,26 @@ public class HubUnityControllerTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		HubServer.reset();
-		// The hub keeps process-wide singletons; each test starts a fresh host as a new app run would.
+		synchronized (UnityPlayer.messages) {
+			UnityPlayer.messages.clear();
+		}
+		startGame();
+		for (String name : new String[] {"alice", "bob", "carol"}) {
+			new RosemaryWSAuth().setJoin(name, name + "@mail.example", Util.getMD5Hash((name + "-pw").getBytes()), "20");
+		}
+	}
+
+	/** Starts the game as a new app run does: the hub's process-wide singletons start empty, the app's storage stays. */
+	private void startGame() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Class<?> type : new Class<?>[] {CSHubInternal.class, TempUser.class, CountryFlag.class}) {
 			Field instance = type.getDeclaredField("sInstance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		synchronized (UnityPlayer.messages) {
-			UnityPlayer.messages.clear();
-		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		hub = new HubUnityController(activity);
 		hub.Initialize("com.daldavel.test", "1");
-		for (String name : new String[] {"alice", "bob", "carol"}) {
-			new RosemaryWSAuth().setJoin(name, name + "@mail.example", Util.getMD5Hash((name + "-pw").getBytes()), "20");
-		}
 	}
 
 	/** Runs a call and waits (idling the main looper) for the message it sends to OBJ.callback. */
@@ -134,25 +139,29 @@ public class HubUnityControllerTest {
 	@Test
 	public void loginAnswersAndStoresTheSessionForAutoLogin() throws Exception {
 		JSONObject wrong = login("alice", "not-her-pw");
-		assertEquals("failed", wrong.getString("result"));
-		assertFalse(wrong.getString("message").isEmpty());
+		assertFailed("wrong password", wrong);
 		assertFalse(CSHub.isUserLoggedIn());
 
 		assertSuccess(login("alice", "alice-pw"));
 		assertFailed("allredy logined.", login("alice", "alice-pw"));
-		CurrentUser alice = CSHub.getCurrentUser();
-		String uid = alice.uid;
+		String uid = CSHub.getCurrentUser().uid;
 
-		assertSuccess(answer("OnLogout", () -> hub.Logout(OBJ, "OnLogout")));
+		// The next start of the game logs in again from the stored session.
+		startGame();
 		assertFalse(CSHub.isUserLoggedIn());
 		assertSuccess(answer("OnAuto", () -> hub.AutoLogin(OBJ, "OnAuto")));
 		assertEquals(uid, CSHub.getCurrentUser().uid);
+		assertFailed("allredy logined.", answer("OnAuto", () -> hub.AutoLogin(OBJ, "OnAuto")));
 	}
 
 	@Test
-	public void autoLoginWithNothingStoredFails() throws Exception {
+	public void logoutForgetsTheStoredSession() throws Exception {
 		assertFailed("no sessionkey found.", answer("OnAuto", () -> hub.AutoLogin(OBJ, "OnAuto")));
 		assertFailed("already logouted.", answer("OnLogout", () -> hub.Logout(OBJ, "OnLogout")));
+		assertSuccess(login("alice", "alice-pw"));
+		assertSuccess(answer("OnLogout", () -> hub.Logout(OBJ, "OnLogout")));
+		assertFalse(CSHub.isUserLoggedIn());
+		assertFailed("no sessionkey found.", answer("OnAuto", () -> hub.AutoLogin(OBJ, "OnAuto")));
 	}
 
 	@Test
@@ -169,8 +178,8 @@ public class HubUnityControllerTest {
 		assertSuccess(answer("OnLogout", () -> hub.Logout(OBJ, "OnLogout")));
 		assertSuccess(answer("OnGuest", () -> hub.GuestLogin(OBJ, "OnGuest")));
 		assertEquals(guest.uid, CSHub.getCurrentUser().uid);
-		// A guest session is not kept for AutoLogin.
-		assertSuccess(answer("OnLogout", () -> hub.Logout(OBJ, "OnLogout")));
+		// A guest session is not stored for AutoLogin at the next start.
+		startGame();
 		assertFailed("no sessionkey found.", answer("OnAuto", () -> hub.AutoLogin(OBJ, "OnAuto")));
 	}
 

@@ -170,9 +170,8 @@ public class ActivityAccountEditBloodtype extends HubActivity{
 				                  getString(Resource.R("R.string.HUB_ACCOUNTEDIT_BLOODTYPE_TEXT_O")),
 				                  getString(Resource.R("R.string.HUB_ACCOUNTEDIT_BLOODTYPE_TEXT_NONE"))};
 		
-		// The list and dialog are built on the parent activity's context rather than this one.
-		ArrayAdapter<String> dialogList = new ArrayAdapter<String>(getParent(),android.R.layout.select_dialog_item, arrayBloodtype);
-		AlertDialog.Builder alt_bld = new AlertDialog.Builder(getParent());
+		ArrayAdapter<String> dialogList = new ArrayAdapter<String>(this,android.R.layout.select_dialog_item, arrayBloodtype);
+		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 
 		alt_bld.setSingleChoiceItems(dialogList, -1, new DialogInterface.OnClickListener() {
 
@@ -258,7 +257,7 @@ public class ActivityAccountEditBloodtype extends HubActivity{
 			
 			// The progress dialog is indeterminate and not cancelable, so it stays until
 			// onPostExecute dismisses it.
-			UIAssistance.showProgressDialog(ProgressDialog.show(ActivityAccountEditBloodtype.this.getParent(), "", getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
+			UIAssistance.showProgressDialog(ProgressDialog.show(ActivityAccountEditBloodtype.this, "", getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
 		}
 		
 		@Override

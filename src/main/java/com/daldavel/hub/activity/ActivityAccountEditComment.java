@@ -188,8 +188,6 @@ public class ActivityAccountEditComment extends HubActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			// Unlike the bloodtype screen, the progress dialog uses this activity as its context,
-			// not the parent.
 			UIAssistance.showProgressDialog(ProgressDialog.show(ActivityAccountEditComment.this, "", getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
 		}
 		

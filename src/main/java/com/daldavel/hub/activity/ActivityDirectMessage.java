@@ -11,11 +11,25 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.daldavel.hub.api.CSHubType;
+import com.daldavel.hub.api.async.AsyncDMDelete;
+import com.daldavel.hub.api.async.AsyncDMRead;
+import com.daldavel.hub.api.async.AsyncDMReadConfirm;
+import com.daldavel.hub.api.asyncdelegate.AsyncDelegateDMDelete;
+import com.daldavel.hub.api.asyncdelegate.AsyncDelegateDMRead;
+import com.daldavel.hub.api.asyncdelegate.AsyncDelegateDMReadConfirm;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
+import com.daldavel.hub.api.resource.User;
+import com.daldavel.hub.api.resource.dm.DirectMessage;
+import com.daldavel.hub.api.resource.dm.MessageViaInfo;
 import com.daldavel.hub.api.ui.dynimicloading.OnScrollListenerForListView;
 import com.daldavel.hub.api.ui.dynimicloading.OnScrollListenerForListViewDelegate;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.UIAssistance;
+import com.daldavel.hub.rosemary.RosemaryType;
+
+import java.util.ArrayList;
 
 public class ActivityDirectMessage extends Activity {
 
@@ -23,6 +37,7 @@ public class ActivityDirectMessage extends Activity {
 	private ListView listView;
 	private DirectMessageListViewAdapter directMessageListViewAdapter;
 	private OnScrollListenerForListView onScrollListenerForListView;
+	private int numOfLoad = 50;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -52,6 +67,7 @@ public class ActivityDirectMessage extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				final DirectMessage message = directMessageListViewAdapter.getItem(position);
 				String[] selection =  new String[] {
 		                "이친구의홈으로",
 		                "편지보내기",
@@ -66,7 +82,8 @@ public class ActivityDirectMessage extends Activity {
 	                public void onClick(DialogInterface dialog, int item) { 
 	                	
 	                	dialog.cancel();
-	                	// Only item 1 opens another screen; items 0 and 2 only write a log line.
+	                	// Item 1 writes to the message's other user and item 2 deletes the message; item
+	                	// 0 only writes a log line.
 	                	switch(item) {
 		                	case 0:
 		                		CSHubInternal.log("mj", "홈으로가");
@@ -74,10 +91,12 @@ public class ActivityDirectMessage extends Activity {
 		                	case 1:
 		                		CSHubInternal.log("mj", "편지를 보내자");
 		                		Intent intent = new Intent(ActivityDirectMessage.this, ActivityDirectMessageWrite.class);
+		                		intent.putExtra("opponentuid", message.getOpponentUserUid());
 	                			startActivity(intent);
 		                		break;
 		                	case 2:
 		                		CSHubInternal.log("mj", "편지를 지우자");
+		                		deleteMessage(message);
 		                		break;
 		                	default:
 		                		break;
@@ -89,29 +108,14 @@ public class ActivityDirectMessage extends Activity {
 			}
 		});
 		
-		// The delegate's loading method sleeps, so it is expected off the UI thread; the adapter's
-		// list is changed only through runOnUiThread.
+		// The delegate's loading method runs off the UI thread; the adapter's list is changed only
+		// through runOnUiThread.
 		onScrollListenerForListView = new OnScrollListenerForListView(this, listView, new OnScrollListenerForListViewDelegate() {
 
 			@Override
 			public boolean onDataLoadingAndReturnIsMoreData() {
-				
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					
-				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						CurrentUser user = CSHubInternal.getInstance().getCurrentUser();
-						// Each load appends the current user once and always reports more data, so
-						// scrolling to the end keeps growing the list.
-						directMessageListViewAdapter.listData.add(user);
-					}
-				});
-				
-				// Returning true keeps the listener asking for further pages.
-				return true;
+				// The messages are read at once by readMessages, so there is no further page.
+				return false;
 			}
 
 			@Override
@@ -131,29 +135,77 @@ public class ActivityDirectMessage extends Activity {
 			}});
 		listView.setOnScrollListener(onScrollListenerForListView);
 		
-		// Five entries are added after the adapter is attached, so the notify below is what makes
-		// them appear.
 		listView.setAdapter(directMessageListViewAdapter);
 		
-		// dummy
-		{
-			CurrentUser user = CSHubInternal.getInstance().getCurrentUser();
-			directMessageListViewAdapter.listData.add(user);
-			directMessageListViewAdapter.listData.add(user);
-			directMessageListViewAdapter.listData.add(user);
-			directMessageListViewAdapter.listData.add(user);
-			directMessageListViewAdapter.listData.add(user);
-		}
-		
-		runOnUiThread(new Runnable() {
-			public void run() {
-				directMessageListViewAdapter.notifyDataSetChanged();
-			}
-		});
+		readMessages();
 	}
 
 	public void clickBtnRefresh(View v) {
 		CSHubInternal.log("mj", "리플레시");
+		readMessages();
+	}
+
+	/**
+	 * Reads the newest messages sent and received through AsyncDMRead into the list, then confirms
+	 * the new received ones as read through AsyncDMReadConfirm.
+	 */
+	private void readMessages() {
+		final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
+		new AsyncDMRead(this, new AsyncDelegateDMRead() {
+			public void onSuccess(Object result, ArrayList<User> users, ArrayList<MessageViaInfo> messageViaList, final ArrayList<DirectMessage> messages) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						directMessageListViewAdapter.listData.clear();
+						directMessageListViewAdapter.listData.addAll(messages);
+						directMessageListViewAdapter.notifyDataSetChanged();
+					}
+				});
+				ArrayList<String> newIds = new ArrayList<String>();
+				for (DirectMessage message : messages) {
+					if (message.isNew() && !message.isSendMessage()) {
+						newIds.add(message.getMsgId());
+					}
+				}
+				if (newIds.size() > 0) {
+					new AsyncDMReadConfirm(ActivityDirectMessage.this, new AsyncDelegateDMReadConfirm() {
+						public void onSuccess(Object returnObj) {
+						}
+						public void onFail(Object returnObj, String code, String message) {
+						}
+					}).request(currentUser, newIds.toArray(new String[newIds.size()]), RosemaryType.ConfirmType.MsgRead);
+				}
+			}
+			public void onFail(Object returnObj, String code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						UIAssistance.showToast(ActivityDirectMessage.this, message);
+					}
+				});
+			}
+		}).request(currentUser, false, CSHubType.HubDMReadReadTargetType.HubDMReadReadTargetType_All, CSHubType.HubDMReadReadType.HubDMReadReadType_Range, "0|" + numOfLoad);
+	}
+
+	/**
+	 * Deletes the message through AsyncDMDelete and takes its row out of the list.
+	 */
+	private void deleteMessage(final DirectMessage message) {
+		new AsyncDMDelete(this, new AsyncDelegateDMDelete() {
+			public void onSuccess(Object returnObj) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						directMessageListViewAdapter.listData.remove(message);
+						directMessageListViewAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+			public void onFail(Object returnObj, String code, final String msg) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						UIAssistance.showToast(ActivityDirectMessage.this, msg);
+					}
+				});
+			}
+		}).request(CSHubInternal.getInstance().getCurrentUser(), new String[] {message.getMsgId()});
 	}
 
 	@Override

@@ -1,20 +1,18 @@
 package com.daldavel.hub.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import com.daldavel.hub.api.CSHub;
 import com.daldavel.hub.api.async.AsyncDMWrite;
 import com.daldavel.hub.api.asyncdelegate.AsyncDelegateDMWrite;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
-import com.daldavel.hub.api.resource.dm.Attachment;
 import com.daldavel.hub.api.resource.dm.DirectMessage;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.internal.UIAssistance;
-import com.daldavel.hub.util.Util;
 
 public class ActivityDirectMessageWrite extends Activity {
 
@@ -37,33 +35,31 @@ public class ActivityDirectMessageWrite extends Activity {
 		if(CSHub.isUserLoggedIn() == true) {
 			CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 			
-			// The avatar bitmap is attached as the message image; the Base64 and MD5 values
-			// computed from it are not passed on.
-			Bitmap pubBitmap = currentUser.getPubavatarBitmap();
-			byte[] pubByteArr = Util.getByteArrFromBitmap(pubBitmap);
-			String pubBase64 =  new String(Util.encodeBase64(pubByteArr));
-			String pubMD5 = Util.getMD5Hash(pubByteArr);
-			
+			// The message goes to the user the caller named, with the text typed in.
 			DirectMessage directMessage = new DirectMessage();
-			directMessage.setOpponentUserUid("2192792");
-			directMessage.setMsgContext("전립선왕자");
-			
-			Attachment attachment = new Attachment();
-			attachment.setImg(pubBitmap);
-			directMessage.setAttachment(attachment);
+			directMessage.setOpponentUserUid(getIntent().getStringExtra("opponentuid"));
+			directMessage.setMsgContext(((EditText) findViewById(Resource.R("R.id.editText_message"))).getText().toString());
 					
 			AsyncDMWrite asyncDMWrite = new AsyncDMWrite(this, new AsyncDelegateDMWrite() {
 				@Override
 				public void onSuccess(Object returnObj) {
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							UIAssistance.showToast(ActivityDirectMessageWrite.this, getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_SUCCESS")));
+							finish();
+						}
+					});
 				}
 				@Override
-				public void onFail(Object returnObj, String errorCode, String errorMsg) {
-
+				public void onFail(Object returnObj, String errorCode, final String errorMsg) {
+					// The server refuses a message with nothing in it; its message is shown.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							UIAssistance.showToast(ActivityDirectMessageWrite.this, errorMsg);
+						}
+					});
 				}
 			});
-			// Both delegate callbacks are empty, so neither success nor failure changes the
-			// screen.
 			asyncDMWrite.request(currentUser, directMessage, false);
 			
 		} else {

@@ -96,6 +96,23 @@ public class ActivitySearchFriends extends Activity {
 						return Resource.R("R.drawable.hub_find_icon_mail");
 					}
 				},
+				new Entry() {
+					@Override
+					public String getNameWithString() {
+						return getResources().getString(Resource.R("R.string.HUB_FINDFRIENDS_MENU_FIND_ANDROID_CONTACTS"));
+					}
+					
+					@Override
+					public void run() {
+						Intent i = new Intent(CSHubInternal.getInstance().getMainActivity(), ActivitySearchFriendsDeviceEx.class);
+				    	startActivity(i);
+					}
+					
+					@Override
+					public int getIconWithDrawableResourceId() {
+						return Resource.R("R.drawable.hub_find_icon_contact");
+					}
+				},
     	};
     	return entries;
     }

@@ -6,10 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.daldavel.hub.api.resource.LocalStorage;
 import com.daldavel.hub.api.resource.Resource;
-import com.daldavel.hub.api.resource.User;
+import com.daldavel.hub.api.resource.dm.DirectMessage;
 import com.daldavel.hub.httpclient.ImageLoader;
 import com.daldavel.hub.httpclient.ImageLoaderDelegate;
 import com.daldavel.hub.internal.CSHubInternal;
@@ -18,11 +19,11 @@ import com.daldavel.hub.util.Util;
 import java.util.ArrayList;
 
 /**
- * Adapter for direct-message rows; it inflates the layouts but binds no message data yet.
+ * Adapter for direct-message rows; each row shows its message's text.
  */
 public class DirectMessageListViewAdapter extends BaseAdapter {
 
-	public ArrayList<User> listData;
+	public ArrayList<DirectMessage> listData;
 
 	public LayoutInflater mInflater;
 
@@ -42,14 +43,14 @@ public class DirectMessageListViewAdapter extends BaseAdapter {
 				return Util.setRoundedCornerBitmap(bitmap, 10.0f, 0);
 			}});
 
-		listData = new ArrayList<User>();
+		listData = new ArrayList<DirectMessage>();
 	}
 
 	public int getCount() {
 		return listData.size();
 	}
 
-	public User getItem(int position) {
+	public DirectMessage getItem(int position) {
 		return listData.get(position);
 	}
 
@@ -76,8 +77,8 @@ public class DirectMessageListViewAdapter extends BaseAdapter {
 		View vi = null;
 		CSHubInternal.log("mj","getView : "+position);
 
-		// Even rows use the request layout, odd rows the response layout.
-		if(position%2==0){
+		// Messages the user sent use the request layout, received ones the response layout.
+		if(getItem(position).isSendMessage()){
 			vi = mInflater.inflate(Resource.R("R.layout.hub_item_dm_request"), null);
 			
 			
@@ -85,6 +86,7 @@ public class DirectMessageListViewAdapter extends BaseAdapter {
 		}else{
 			vi = mInflater.inflate(Resource.R("R.layout.hub_item_dm_response"), null);
 		}
+		((TextView) vi.findViewById(Resource.R("R.id.tv_message"))).setText(getItem(position).getMsgContext());
 
 		return vi;
 

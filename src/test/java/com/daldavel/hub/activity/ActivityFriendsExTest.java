@@ -1,37 +1,24 @@
 package com.daldavel.hub.activity;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.daldavel.hub.testutil.HubTestSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldavel.hub.api.CSHub;
-import com.daldavel.hub.api.CSHubDelegate;
-import com.daldavel.hub.api.CSHubSettings;
-import com.daldavel.hub.api.async.AsyncLogin;
-import com.daldavel.hub.api.asyncdelegate.AsyncDelegateLogin;
-import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
-import com.daldavel.hub.api.resource.TempUser;
 import com.daldavel.hub.api.resource.User;
-import com.daldavel.hub.api.ui.Dashboard;
-import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.api.ui.ViewChanger;
 import com.daldavel.hub.rosemary.RosemaryType;
-import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
-import com.daldavel.hub.util.Util;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,76 +26,98 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.HubServer;
-import stubs.StubServers;
-
+/** The Friends tab: ActivityFriendsEx as the tab's group ActivityGroupFriends starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFriendsExTest {
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
-		StubServers.start();
-		HubServer.reset();
-		for (Class<?> type : new Class<?>[] {CSHubInternal.class, TempUser.class, CountryFlag.class}) {
-			Field instance = type.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		Field system = android.app.ActivityThread.class.getDeclaredField("mSystemContext");
-		system.setAccessible(true);
-		system.set(org.robolectric.RuntimeEnvironment.getActivityThread(), org.robolectric.RuntimeEnvironment.getApplication().getBaseContext());
-		CSHub.initialize(host, new CSHubSettings(host, "1", "com.daldavel.test", new HashMap<String, Object>()), new CSHubDelegate() {
-			public void userLoggedIn(CurrentUser user) { }
-			public void userLoggedOut(User user) { }
-			public void onDashboardAppear() { }
-			public void onDashboardDisappear() { }
+		host = start();
+	}
+
+	private static ActivityFriendsEx openTab() throws InterruptedException {
+		ActivityGroupFriends group = Robolectric.buildActivity(ActivityGroupFriends.class).setup().get();
+		waitFor(() -> group.getLocalActivityManager().getCurrentActivity() instanceof ActivityFriendsEx);
+		return (ActivityFriendsEx) group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The pager's list showing that adapter's rows. */
+	private static ListView page(ViewPager pager, Object adapter) throws InterruptedException {
+		ListView[] found = new ListView[1];
+		waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i) instanceof ListView) {
+					ListView list = (ListView) pager.getChildAt(i);
+					Object shown = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+					found[0] = shown == adapter ? list : found[0];
+				}
+			}
+			return found[0] != null && found[0].getChildCount() > 0;
 		});
-		for (String name : new String[] {"alice", "bob", "carol"}) {
-			new RosemaryWSAuth().setJoin(name, name + "@mail.example", Util.getMD5Hash((name + "-pw").getBytes()), "20");
-		}
+		return found[0];
 	}
 
-	static CurrentUser session(String name) {
-		HashMap<String, String> login = new RosemaryWSAuth().setLogin(name, name + "-pw");
-		CurrentUser user = new CurrentUser();
-		user.uid = login.get("uid");
-		user.did = login.get("did");
-		user.sessionkey = login.get("sessionkey");
-		user.nickname = login.get("nickname");
-		return user;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
+	private static List<String> names(String list, CurrentUser user) {
+		List<String> names = new ArrayList<String>();
+		for (User u : (ArrayList<User>) new RosemaryWSFriend().friendRequestList(user).get(list)) {
+			names.add(u.nickname + " " + u.status);
 		}
+		return names;
 	}
 
 	@Test
-	public void explore() throws Exception {
-		CurrentUser bob = session("bob"), carol = session("carol");
-		CurrentUser alice0 = session("alice");
-		new RosemaryWSFriend().friendRequest(bob, alice0.uid, RosemaryType.RequestFrom.HubSearch);
-		new RosemaryWSFriend().friendRequest(carol, alice0.uid, RosemaryType.RequestFrom.HubSearch);
-		new AsyncLogin(host, new AsyncDelegateLogin() {
-			public void onSuccess(CurrentUser user) { }
-			public void onFail(Object returnObj, String code, String message) { System.out.println("fail " + message); }
-		}).request("alice", "alice-pw");
-		waitFor(CSHub::isUserLoggedIn);
-		ActivityGroupFriends group = Robolectric.buildActivity(ActivityGroupFriends.class).setup().get();
-		waitFor(() -> group.getLocalActivityManager().getCurrentActivity() instanceof ActivityFriendsEx);
-		ActivityFriendsEx friends = (ActivityFriendsEx) group.getLocalActivityManager().getCurrentActivity();
-		System.out.println("friends " + friends + " resumed");
+	public void requestsToMeAreAcceptedAndDenied() throws Exception {
+		join("alice", "bob", "carol");
+		String alice = session("alice").uid;
+		new RosemaryWSFriend().friendRequest(session("bob"), alice, RosemaryType.RequestFrom.HubSearch);
+		new RosemaryWSFriend().friendRequest(session("carol"), alice, RosemaryType.RequestFrom.HubSearch);
+		CurrentUser me = login(host, "alice");
+
+		ActivityFriendsEx friends = openTab();
 		waitFor(() -> friends.hub_lv_friend_request_to_me_adapter.getCount() == 2);
 		ViewPager pager = friends.findViewById(Resource.R("R.id.hub_viewpager_friends"));
 		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("pager children " + pager.getChildCount());
-		for (int i = 0; i < pager.getChildCount(); i++) System.out.println(" child " + pager.getChildAt(i));
+		ListView requests = page(pager, friends.hub_lv_friend_request_to_me_adapter);
+		assertEquals("bob", ((TextView) row(requests, 0, "name")).getText().toString());
+
+		row(requests, 0, "btn_accept").performClick();
+		waitFor(() -> shown(row(requests, 0, "btns_flipper"), FriendRequestListViewAdapter.STATE_ADDED));
+		assertEquals("bob", friends.hub_lv_friend_game_adapter.getItem(0).nickname);
+		row(requests, 1, "btn_deny").performClick();
+		waitFor(() -> shown(row(requests, 1, "btns_flipper"), FriendRequestListViewAdapter.STATE_REQUEST));
+
+		List<String> friendNames = new ArrayList<String>();
+		for (User u : (ArrayList<User>) new RosemaryWSFriend().friendList(me, me.uid, 10, 0, "all").get("friends")) {
+			friendNames.add(u.nickname);
+		}
+		assertEquals(List.of("bob"), friendNames);
+		assertTrue(names("friendrequests", me).isEmpty());
+	}
+
+	@Test
+	public void friendListPagesInAsItScrolls() throws Exception {
+		List<CurrentUser> others = new ArrayList<CurrentUser>();
+		join("alice");
+		for (int i = 10; i < 24; i++) {
+			join("friend" + i);
+			others.add(session("friend" + i));
+		}
+		CurrentUser alice = session("alice");
+		for (CurrentUser other : others) {
+			befriend(other, alice);
+		}
+		// The login keeps the first 3; the list shows them and pages in 10 more while its end is in view.
+		assertEquals(3, login(host, "alice").getFriendsManager().getFriendsOfGame().size());
+
+		ActivityFriendsEx friends = openTab();
+		ListView list = page((ViewPager) friends.findViewById(Resource.R("R.id.hub_viewpager_friends")), friends.hub_lv_friend_game_adapter);
+		waitFor(() -> friends.hub_lv_friend_game_adapter.getCount() == 13);
+		list.setSelection(13);
+		waitFor(() -> friends.hub_lv_friend_game_adapter.getCount() == 14);
+		list.setSelection(14);
+		ViewChanger footer = (ViewChanger) list.getChildAt(list.getChildCount() - 1);
+		waitFor(() -> shown(footer, 1));
+		assertEquals("friend23", friends.hub_lv_friend_game_adapter.getItem(13).nickname);
 	}
 }

@@ -1,81 +1,130 @@
 package com.daldavel.hub.activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
-import com.daldavel.hub.api.CSHub;
-import com.daldavel.hub.api.CSHubDelegate;
-import com.daldavel.hub.api.CSHubSettings;
-import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
-import com.daldavel.hub.api.resource.TempUser;
-import com.daldavel.hub.api.resource.User;
+import com.daldavel.hub.api.resource.GameItem;
+import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.ui.Dashboard;
-import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.rosemary.RosemaryWSFriend;
+import com.daldavel.hub.testutil.HubTestSession;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.HubServer;
-import stubs.StubServers;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTabTest {
-	private Activity host;
-
-	@Before
-	public void setUp() throws Exception {
-		StubServers.start();
-		HubServer.reset();
-		for (Class<?> type : new Class<?>[] {CSHubInternal.class, TempUser.class, CountryFlag.class}) {
-			Field instance = type.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		Field open = Dashboard.class.getDeclaredField("isOpen");
-		open.setAccessible(true);
-		open.set(null, false);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		CSHub.initialize(host, new CSHubSettings(host, "1", "com.daldavel.test", null), new CSHubDelegate() {
-			public void userLoggedIn(CurrentUser user) { }
-			public void userLoggedOut(User user) { }
-			public void onDashboardAppear() { }
-			public void onDashboardDisappear() { }
-		});
+	/** Opens the dashboard on that tab, as Dashboard.open starts it. */
+	private static TabController open(Activity host, int tab) throws Exception {
+		assertTrue(Dashboard.open(tab));
+		return HubTestSession.launch(host);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
+	private static <T extends View> T view(Activity page, String id) {
+		return page.findViewById(Resource.R("R.id." + id));
 	}
 
 	@Test
-	public void explore() throws Exception {
-		assertTrue(Dashboard.open(Dashboard.TAB_GAMES));
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		TabController tabs = Robolectric.buildActivity(TabController.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("current " + tabs.getCurrentActivity());
-		ActivityGroupGames group = (ActivityGroupGames) tabs.getCurrentActivity();
-		waitFor(() -> group.getCurrentActivity() instanceof ActivityGames);
+	public void gamesTabListsTheServersGamesAndAGameOpensItsDescription() throws Exception {
+		Activity host = HubTestSession.start();
+		ActivityGroupGames group = (ActivityGroupGames) open(host, Dashboard.TAB_GAMES).getCurrentActivity();
 		ActivityGames games = (ActivityGames) group.getCurrentActivity();
-		android.widget.ListView list = games.findViewById(com.daldavel.hub.api.resource.Resource.R("R.id.game_list_view"));
-		waitFor(() -> list.getAdapter().getCount() > 1);
-		System.out.println("count " + list.getAdapter().getCount());
+		ListView list = view(games, "game_list_view");
+		// The header row comes first, then every game the server offers besides this one.
+		HubTestSession.waitFor(() -> list.getAdapter().getCount() == 4);
+		MoreGamesGallery gallery = view(games, "gallery");
+		MoreGamesGalleryAdapter banners = (MoreGamesGalleryAdapter) gallery.getAdapter();
+		assertEquals(3, banners.listData.size());
+		assertEquals("http://service.example/hub/img/game/902_small.png", banners.getItem(1).iconimageurl);
+
+		// The paid filter keeps the one paid game.
+		((RadioGroup) view(games, "segment_costType")).check(Resource.R("R.id.button_Paid"));
+		assertEquals(2, list.getAdapter().getCount());
+		MoreGamesListViewItemData paid = (MoreGamesListViewItemData) list.getAdapter().getItem(1);
+		assertEquals("Road Racer", paid.name);
+		assertEquals("Hub Games", paid.publisher);
+
+		// The game's row opens its description in the tab, sliding in from the right.
+		list.performItemClick(null, 1, 1);
+		HubTestSession.waitFor(() -> group.getCurrentActivity() instanceof ActivityGamesDesc);
+		ActivityGamesDesc desc = (ActivityGamesDesc) group.getCurrentActivity();
+		assertEquals("http://service.example/hub/page/game/902.html&nolayout=true", shadowOf((WebView) view(desc, "webview")).getLastLoadedUrl());
+		assertTrue(desc.getWindow().getDecorView().getAnimation() instanceof TranslateAnimation);
+		assertEquals(300, desc.getWindow().getDecorView().getAnimation().getDuration());
+		// Once the slide is over, back returns to the list it came from.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		desc.clickNavigationBack(null);
+		HubTestSession.waitFor(() -> group.getCurrentActivity() instanceof ActivityGames);
+		assertSame(games, group.getCurrentActivity());
+	}
+
+	@Test
+	public void gamesWebViewLoadsTheMoreGamesPageAndSendsDownloadsOut() throws Exception {
+		Activity host = HubTestSession.start();
+		ActivityGroupGames group = (ActivityGroupGames) open(host, Dashboard.TAB_GAMES).getCurrentActivity();
+		Intent intent = new Intent(group, ActivityGamesWebView.class).putExtra("animation", "no");
+		group.startChildActivity("ActivityGamesWebView", intent);
+		HubTestSession.waitFor(() -> group.getCurrentActivity() instanceof ActivityGamesWebView);
+		WebView web = view(group.getCurrentActivity(), "webview");
+		assertEquals("http://m.gamehub.example/link/moregames?nolayout=true&appid=com.daldavel.test&lang=eng", shadowOf(web).getLastLoadedUrl());
+		// Pages stay in the view; a download link goes to whatever app views it.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamehub.example/link/game?gameindex=902");
+		assertEquals("http://m.gamehub.example/link/game?gameindex=902", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamehub.example/link/download?gameindex=902");
+		Intent download = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://m.gamehub.example/link/download?gameindex=902", download.getDataString());
+	}
+
+	@Test
+	public void gamesTabIsLeftOutWhenTheGroupsLabelIsFalse() throws Exception {
+		PackageManager pm = Robolectric.setupActivity(Activity.class).getPackageManager();
+		ActivityInfo info = pm.getActivityInfo(new ComponentName("com.daldavel.hub", ActivityGroupGames.class.getName()), 0);
+		info.nonLocalizedLabel = "false";
+		shadowOf(pm).addOrUpdateActivity(info);
+		Activity host = HubTestSession.start();
+		TabController tabs = open(host, Dashboard.TAB_HOME);
+		assertEquals(2, ((TabHost) view(tabs, "hubTabHost")).getTabWidget().getTabCount());
+		assertEquals(View.GONE, view(tabs, "hub_effect_for_tab_3").getVisibility());
+	}
+
+	@Test
+	public void gamePageListsTheFriendsWhoPlayTheGame() throws Exception {
+		Activity host = HubTestSession.start();
+		HubTestSession.join("alice", "bob");
+		CurrentUser alice = HubTestSession.login(host, "alice");
+		CurrentUser bob = HubTestSession.session("bob");
+		HubTestSession.befriend(bob, alice);
+		// bob's profile names the games he plays: this game (index 1), learned when he signed in.
+		@SuppressWarnings("unchecked")
+		GameItem game = ((ArrayList<GameItem>) new RosemaryWSFriend().friendProfile(alice, bob.uid, 5, 0).get("games")).get(0);
+		assertTrue(Dashboard.startGamePage(host, game));
+		ActivityFriendsInfoGame page = HubTestSession.launch(host);
+		assertEquals("Game 1", ((TextView) view(page, "hub_game_name")).getText().toString());
+		ListView friends = view(page, "hub_lv_friends_list");
+		HubTestSession.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0 && friends.getChildCount() > 0);
+		assertEquals("bob", ((TextView) HubTestSession.row(friends, 0, "name")).getText().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.daldavel.hub.testutil;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +10,32 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * Shadows (named in src/test/resources/robolectric.properties) that let the dashboard run the
+ * framework's own TabHost, ActivityGroup and LocalActivityManager code under Robolectric, as on a
+ * device: Robolectric's stock shadows only record tabs and never start their activities, and give a
+ * child activity no parent.
+ */
 public final class RealTabs {
+	private RealTabs() {
+	}
+
+	/** A child activity started by a LocalActivityManager answers its real parent. */
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+			return parent != null ? parent : super.getParent();
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends RealParentActivity {
+	}
+
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
@@ -19,10 +44,7 @@ public final class RealTabs {
 	public static class RealTabSpec {
 	}
 
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
-	}
-
+	/** ActivityThread asks this with its system context, which Robolectric leaves null. */
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 	public static class NoSandbox {
 		@Implementation

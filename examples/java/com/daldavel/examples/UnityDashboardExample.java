@@ -1,0 +1,216 @@
+/*
+ * Host example for the hub's dashboard, opened from Unity: this Activity plays the part of Unity
+ * and its C# scripts (Unity is not rebuilt), which create HubUnityController, open the dashboard
+ * and the join page through it and hear its events through UnitySendMessage (the stand-in
+ * com.unity3d.player.UnityPlayer prints each one). Under Robolectric two more parts are played
+ * here: the player's (typing and tapping on the dashboard's pages) and the system's (launching
+ * each activity the hub starts, and handing a finished page's result back to its caller).
+ * Run: mvn -q test -Dtest=RunExample -Dexample=UnityDashboardExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package com.daldavel.examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.daldavel.TT.HubUnityController;
+import com.daldavel.hub.activity.ActivityFriendsEx;
+import com.daldavel.hub.activity.ActivityGames;
+import com.daldavel.hub.activity.ActivityJoin;
+import com.daldavel.hub.activity.ActivityJoinAdditional;
+import com.daldavel.hub.activity.ActivityLogin;
+import com.daldavel.hub.activity.ActivityMyInfoEx;
+import com.daldavel.hub.activity.TabController;
+import com.daldavel.hub.api.resource.Resource;
+import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.testutil.HubTestSession;
+import com.daldavel.hub.util.Util;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class UnityDashboardExample extends Activity {
+	/** The game object that receives every answer, as in a Unity scene. */
+	static final String OBJECT = "HubBridge";
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<String> names = new ArrayList<String>();
+	private final List<BooleanSupplier> waits = new ArrayList<BooleanSupplier>();
+	private final List<Runnable> actions = new ArrayList<Runnable>();
+	private int next = 0;
+	private boolean accountsReady = false;
+	private HubUnityController hub;
+	private TabController tabs;
+	private ActivityJoin join;
+	private ActivityJoinAdditional more;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// What a Unity script does at start.
+		hub = new HubUnityController(this);
+		hub.Initialize("com.daldavel.examples", "1");
+		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
+
+		// Each step waits until what it needs is on screen (or has reached Unity), then acts.
+		step("Unity opens the dashboard", () -> accountsReady, () -> hub.DashBoardOpen());
+		step("system launches it", () -> started(TabController.class), () -> tabs = launch());
+		step("player logs in on the home tab", () -> page() instanceof ActivityLogin, () -> {
+			type(page(), "editText_id", "alice");
+			type(page(), "editText_pw", "alice-pw1");
+			page().findViewById(Resource.R("R.id.hub_myinfo_login_btn")).performClick();
+		});
+		step("player opens the friends tab", () -> page() instanceof ActivityMyInfoEx, () -> {
+			System.out.println("home tab shows " + text(page(), "hub_username"));
+			touchTab(Dashboard.TAB_FRIENDS);
+		});
+		step("player opens the games tab", () -> page() instanceof ActivityFriendsEx, () -> touchTab(Dashboard.TAB_GAMES));
+		step("player goes back to the home tab", () -> page() instanceof ActivityGames, () -> touchTab(Dashboard.TAB_HOME));
+		step("player closes the dashboard", () -> page() instanceof ActivityMyInfoEx,
+				() -> tabs.findViewById(Resource.R("R.id.hubExitBtn")).performClick());
+		step("Unity logs out and plays as a guest", () -> heard("dashboard_login"), () -> hub.Logout(OBJECT, "OnLogout"));
+		step("", () -> heard("OnLogout"), () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
+		step("Unity opens the join page for the guest", () -> heard("OnGuestLogin"), () -> hub.DashBoardOpenForJoinAsGuestTrans());
+		step("player fills in the join page", () -> started(ActivityJoin.class), () -> {
+			join = launch();
+			type(join, "editText_email", "dave@mail.example");
+			type(join, "editText_password", "dave-pw1");
+			type(join, "editText_username", "dave");
+			((RadioGroup) join.findViewById(Resource.R("R.id.radioBtnGroup"))).getChildAt(0).performClick();
+			button(join, "Join").performClick();
+		});
+		step("player confirms", () -> dialogShown(), () -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		step("player fills in the additional page", () -> started(ActivityJoinAdditional.class), () -> {
+			more = launch();
+			more.findViewById(Resource.R("R.id.editText_Region")).performClick();
+			ListView countries = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+			@SuppressWarnings("unchecked")
+			int canada = ((ArrayAdapter<String>) countries.getAdapter()).getPosition("Canada");
+			countries.performItemClick(null, canada, canada);
+			System.out.println("region chosen: " + text(more, "editText_Region"));
+			type(more, "editText_phonenumber", text(more, "editText_phonenumber") + "5550100");
+			((RadioGroup) more.findViewById(Resource.R("R.id.radioBtnGroup_gender"))).getChildAt(1).performClick();
+			button(more, "Save").performClick();
+		});
+		step("system returns the pages' results", () -> more.isFinishing(), () -> {
+			HubTestSession.returnResult(more, join);
+			HubTestSession.returnResult(join, this);
+		});
+		step("Unity signs in as the joined player", () -> heard("join_as_guest"), () -> hub.Logout(OBJECT, "OnGuestLogout"));
+		step("", () -> heard("OnGuestLogout"), () -> hub.Login(OBJECT, "OnLogin", "dave", "dave-pw1"));
+		step("", () -> heard("OnLogin"), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("", () -> heard("OnPlayerInfo"), this::finish);
+
+		// Not Unity's part: the hub server stand-in starts empty, so alice joins first.
+		new Thread(() -> {
+			new RosemaryWSAuth().setJoin("alice", "alice@mail.example", Util.getMD5Hash("alice-pw1".getBytes()), "20");
+			accountsReady = true;
+		}).start();
+		handler.post(this::poll);
+	}
+
+	/** What Unity's side does with the join page's result: it tells the hub. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		System.out.println("join page returned " + (resultCode == RESULT_OK ? "OK" : "canceled"));
+		hub.OnResultFromJoin(resultCode == RESULT_OK);
+	}
+
+	private void step(String name, BooleanSupplier ready, Runnable action) {
+		names.add(name);
+		waits.add(ready);
+		actions.add(action);
+	}
+
+	private void poll() {
+		if (next < actions.size() && waits.get(next).getAsBoolean()) {
+			if (!names.get(next).isEmpty()) {
+				System.out.println("-- " + names.get(next));
+			}
+			actions.get(next++).run();
+		}
+		if (!isFinishing()) {
+			handler.postDelayed(this::poll, 50);
+		}
+	}
+
+	private boolean heard(String what) {
+		synchronized (UnityPlayer.messages) {
+			for (String message : UnityPlayer.messages) {
+				if (message.contains(what)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The page on top of the dashboard's current tab. */
+	private Activity page() {
+		return tabs == null ? null : ((ActivityGroup) tabs.getCurrentActivity()).getCurrentActivity();
+	}
+
+	private void touchTab(int index) {
+		TabHost host = (TabHost) tabs.findViewById(Resource.R("R.id.hubTabHost"));
+		host.getTabWidget().getChildTabViewAt(index).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		System.out.println("tab " + index + " shows " + page().getClass().getSimpleName());
+	}
+
+	private static void type(Activity page, String id, String text) {
+		((EditText) page.findViewById(Resource.R("R.id." + id))).setText(text);
+	}
+
+	private static String text(Activity page, String id) {
+		return ((TextView) page.findViewById(Resource.R("R.id." + id))).getText().toString();
+	}
+
+	private static View button(Activity page, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	private static boolean dialogShown() {
+		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+	}
+
+	// The system's part, which Robolectric leaves to the caller (HubTestSession launches a started
+	// activity and hands a finished one's result back).
+
+	private boolean started(Class<? extends Activity> type) {
+		Intent intent = shadowOf(this).peekNextStartedActivity();
+		return intent != null && intent.getComponent().getClassName().equals(type.getName());
+	}
+
+	private <T extends Activity> T launch() {
+		try {
+			return HubTestSession.launch(this);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
