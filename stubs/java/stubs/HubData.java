@@ -143,7 +143,7 @@ final class HubData {
 		String image = HubServer.BASE + "/img/game/" + g.gameindex, page = HubServer.BASE + "/page/game/" + g.gameindex + ".html";
 		reply.open("game", "gameindex", g.gameindex).add("gamename", g.name).add("publisher", g.publisher)
 				.add("iconimageurl", image + "_icon.png").add("smallimageurl", image + "_small.png").add("largeimageurl", image + "_large.png")
-				.add("linkurl", page).add("linkmobile", page).add("descriptionurl", page).add("tag", g.paid.equals("1") ? "paid" : "free")
+				.add("linkurl", page).add("linkmobile", page + "?gameindex=" + g.gameindex).add("descriptionurl", page).add("tag", g.paid.equals("1") ? "paid" : "free")
 				.add("paid", g.paid).add("allgame", "1").close("game");
 	}
 

@@ -71,7 +71,7 @@ public class UnityMyInfoExample extends Activity {
 		// Each step waits until what it needs is on screen (or has reached Unity), then acts.
 		step("Unity logs in", () -> accountReady, () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
 		step("Unity opens the dashboard", () -> heard("OnLogin", 1), () -> hub.DashBoardOpen());
-		step("system launches it", () -> started(TabController.class), () -> tabs = launch().get());
+		step("system launches it", () -> started(TabController.class), () -> tabs = this.<TabController>launch().get());
 		step("player taps the comment on the profile page", () -> page() instanceof ActivityMyInfoEx, () -> {
 			System.out.println("profile page shows " + text(page(), "hub_username") + ", comment '" + text(page(), "hub_comment") + "'");
 			page().findViewById(Resource.R("R.id.hub_comment")).performClick();
@@ -117,7 +117,7 @@ public class UnityMyInfoExample extends Activity {
 		step("", () -> heard("OnLogout", 1), () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
 		step("Unity reads the player's info", () -> heard("OnLogin", 2), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
 		step("Unity opens the dashboard", () -> heard("OnPlayerInfo", 1), () -> hub.DashBoardOpen());
-		step("system launches it", () -> started(TabController.class), () -> tabs = launch().get());
+		step("system launches it", () -> started(TabController.class), () -> tabs = this.<TabController>launch().get());
 		step("player taps Edit my info on the profile page", () -> page() instanceof ActivityMyInfoEx, () -> {
 			System.out.println("profile page shows " + text(page(), "hub_username") + ", comment '" + text(page(), "hub_comment") + "'");
 			button(page(), "Edit my info").performClick();

@@ -3,7 +3,7 @@ package com.daldavel.hub.activity;
 import static com.daldavel.hub.testutil.HubTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -34,6 +37,7 @@ import com.daldavel.hub.util.Util;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,7 +251,7 @@ public class ActivityMyInfoExTest {
 		call(region, "clickEditRegion");
 		CountryFlag flags = CountryFlag.getInstance();
 		String korea = flags.getCountryNameWithCountry2Code("KR");
-		pick(java.util.Arrays.asList(flags.getArrayCountryname_SortedByCountryname()).indexOf(korea));
+		pick(Arrays.asList(flags.getArrayCountryname_SortedByCountryname()).indexOf(korea));
 		assertEquals(korea, text(region, "editText_region"));
 		save(region, "region");
 		assertEquals("KR", held("country"));
@@ -295,17 +299,18 @@ public class ActivityMyInfoExTest {
 		assertTrue(url, url.startsWith("http://service.example/hub/img/avatar/sports_"));
 
 		ImageView tile = (ImageView) grid.getAdapter().getView(0, null, grid);
-		waitFor(() -> !Util.isEqualOfBitmap(((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap(),
-				((android.graphics.drawable.BitmapDrawable) avatars.getResources().getDrawable(
-						Resource.R("R.drawable.state_games_gameicon_onload"))).getBitmap()));
+		Bitmap loading = ((BitmapDrawable) avatars.getResources().getDrawable(Resource.R("R.drawable.state_games_gameicon_onload"))).getBitmap();
+		waitFor(() -> !Util.isEqualOfBitmap(((BitmapDrawable) tile.getDrawable()).getBitmap(), loading));
 		grid.performItemClick(tile, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(avatars::isFinishing);
 		assertEquals(url, held("pubavatar"));
 		assertEquals(url, CSHub.getCurrentUser().pubavatar);
 		assertEquals(Activity.RESULT_OK, shadowOf(avatars).getResultCode());
+		ImageView shown = edit.get().findViewById(Resource.R("R.id.iv_public"));
+		Drawable before = shown.getDrawable();
 		HubTestSession.returnResult(avatars, edit.get());
-		assertNotNull(((ImageView) edit.get().findViewById(Resource.R("R.id.iv_public"))).getDrawable());
+		assertNotSame(before, shown.getDrawable());
 	}
 
 	@Test

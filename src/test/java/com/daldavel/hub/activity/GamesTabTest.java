@@ -70,7 +70,7 @@ public class GamesTabTest {
 		list.performItemClick(null, 1, 1);
 		HubTestSession.waitFor(() -> group.getCurrentActivity() instanceof ActivityGamesDesc);
 		ActivityGamesDesc desc = (ActivityGamesDesc) group.getCurrentActivity();
-		assertEquals("http://service.example/hub/page/game/902.html&nolayout=true", shadowOf((WebView) view(desc, "webview")).getLastLoadedUrl());
+		assertEquals("http://service.example/hub/page/game/902.html?gameindex=902&nolayout=true", shadowOf((WebView) view(desc, "webview")).getLastLoadedUrl());
 		assertTrue(desc.getWindow().getDecorView().getAnimation() instanceof TranslateAnimation);
 		assertEquals(300, desc.getWindow().getDecorView().getAnimation().getDuration());
 		// Once the slide is over, back returns to the list it came from.

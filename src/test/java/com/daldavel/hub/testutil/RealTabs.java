@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,13 +28,27 @@ public final class RealTabs {
 	public static class RealParentActivity extends ShadowActivity {
 		@Implementation
 		protected Activity getParent() {
-			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
-			return parent != null ? parent : super.getParent();
+			return parent(realActivity, super.getParent());
 		}
 	}
 
+	/** A group also answers the child that its LocalActivityManager shows. */
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends RealParentActivity {
+	public static class RealActivityGroup extends ShadowActivityGroup {
+		@Implementation
+		protected Activity getParent() {
+			return parent(realActivity, super.getParent());
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	static Activity parent(Activity activity, Activity otherwise) {
+		Activity parent = ReflectionHelpers.getField(activity, "mParent");
+		return parent != null ? parent : otherwise;
 	}
 
 	@Implements(TabHost.class)
