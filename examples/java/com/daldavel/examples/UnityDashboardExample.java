@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UnityDashboardExample extends Activity {
@@ -60,8 +62,9 @@ public class UnityDashboardExample extends Activity {
 	private final List<BooleanSupplier> waits = new ArrayList<BooleanSupplier>();
 	private final List<Runnable> actions = new ArrayList<Runnable>();
 	private int next = 0;
-	private boolean accountsReady = false;
+	private volatile boolean accountsReady = false;
 	private HubUnityController hub;
+	private ActivityController<TabController> dashboard;
 	private TabController tabs;
 	private ActivityJoin join;
 	private ActivityJoinAdditional more;
@@ -76,7 +79,10 @@ public class UnityDashboardExample extends Activity {
 
 		// Each step waits until what it needs is on screen (or has reached Unity), then acts.
 		step("Unity opens the dashboard", () -> accountsReady, () -> hub.DashBoardOpen());
-		step("system launches it", () -> started(TabController.class), () -> tabs = launch());
+		step("system launches it", () -> started(TabController.class), () -> {
+			dashboard = Robolectric.buildActivity(TabController.class, shadowOf(this).getNextStartedActivity()).setup();
+			tabs = dashboard.get();
+		});
 		step("player logs in on the home tab", () -> page() instanceof ActivityLogin, () -> {
 			type(page(), "editText_id", "alice");
 			type(page(), "editText_pw", "alice-pw1");
@@ -90,6 +96,10 @@ public class UnityDashboardExample extends Activity {
 		step("player goes back to the home tab", () -> page() instanceof ActivityGames, () -> touchTab(Dashboard.TAB_HOME));
 		step("player closes the dashboard", () -> page() instanceof ActivityMyInfoEx,
 				() -> tabs.findViewById(Resource.R("R.id.hubExitBtn")).performClick());
+		step("system brings the game back, closing the dashboard", () -> started(getClass()), () -> {
+			shadowOf(this).getNextStartedActivity();
+			dashboard.pause().stop().destroy();
+		});
 		step("Unity logs out and plays as a guest", () -> heard("dashboard_login"), () -> hub.Logout(OBJECT, "OnLogout"));
 		step("", () -> heard("OnLogout"), () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
 		step("Unity opens the join page for the guest", () -> heard("OnGuestLogin"), () -> hub.DashBoardOpenForJoinAsGuestTrans());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -197,5 +198,18 @@ public class ActivitySearchFriendsTest {
 		row(contacts, 2, "btn_invite").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("zed@nowhere.example", shadowOf(host).getNextStartedActivity().getStringExtra("email"));
+	}
+
+	@Test
+	public void olderContactsPageSplitsMembersFromInvites() throws Exception {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		login(host, "alice");
+		// Nothing opens the older form of the contacts page; it is started as the menu starts the newer one.
+		ActivitySearchFriendsDevice page = Robolectric.buildActivity(ActivitySearchFriendsDevice.class, new Intent(host, ActivitySearchFriendsDevice.class)).setup().get();
+		ListView members = page.findViewById(Resource.R("R.id.hub_lv_friend_member"));
+		ListView invites = page.findViewById(Resource.R("R.id.hub_lv_friend_invite"));
+		waitFor(() -> invites.getChildCount() == 2);
+		assertEquals("carol ( Carol Mobile ) ", ((TextView) row(members, 0, "name")).getText().toString());
+		assertEquals("No Mail Zed Nowhere", ((TextView) row(invites, 0, "name")).getText() + " " + ((TextView) row(invites, 1, "name")).getText());
 	}
 }

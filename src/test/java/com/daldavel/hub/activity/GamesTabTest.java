@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class GamesTabTest {
 
 	@Test
 	public void gamesTabIsLeftOutWhenTheGroupsLabelIsFalse() throws Exception {
-		PackageManager pm = Robolectric.setupActivity(Activity.class).getPackageManager();
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ActivityInfo info = pm.getActivityInfo(new ComponentName("com.daldavel.hub", ActivityGroupGames.class.getName()), 0);
 		info.nonLocalizedLabel = "false";
 		shadowOf(pm).addOrUpdateActivity(info);
