@@ -146,9 +146,9 @@ public class ActivitySearchFriendsTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getPath().equals("/contacts")) {
-				MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+				MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
 				for (int i = 0; i < PEOPLE.length; i++) {
-					people.addRow(new Object[] {i + 1, PEOPLE[i][0]});
+					people.addRow(new Object[] {i + 1, PEOPLE[i][0], "0"});
 				}
 				return people;
 			}
