@@ -58,14 +58,6 @@ public class ActivityFriendsExTest {
 		return found[0];
 	}
 
-	private static List<String> names(String list, CurrentUser user) {
-		List<String> names = new ArrayList<String>();
-		for (User u : (ArrayList<User>) new RosemaryWSFriend().friendRequestList(user).get(list)) {
-			names.add(u.nickname + " " + u.status);
-		}
-		return names;
-	}
-
 	@Test
 	public void requestsToMeAreAcceptedAndDenied() throws Exception {
 		join("alice", "bob", "carol");
@@ -92,7 +84,7 @@ public class ActivityFriendsExTest {
 			friendNames.add(u.nickname);
 		}
 		assertEquals(List.of("bob"), friendNames);
-		assertTrue(names("friendrequests", me).isEmpty());
+		assertTrue(((ArrayList<?>) new RosemaryWSFriend().friendRequestList(me).get("friendrequests")).isEmpty());
 	}
 
 	@Test

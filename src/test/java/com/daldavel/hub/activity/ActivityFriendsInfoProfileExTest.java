@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
+import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.rosemary.RosemaryWSAccount;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 
@@ -78,7 +79,7 @@ public class ActivityFriendsInfoProfileExTest {
 	}
 
 	private String status() {
-		return new RosemaryWSFriend().friendProfile(me, ((com.daldavel.hub.api.resource.User) profile.getParcelableExtra("user")).uid, 0, 0).get("status").toString();
+		return new RosemaryWSFriend().friendProfile(me, ((User) profile.getParcelableExtra("user")).uid, 0, 0).get("status").toString();
 	}
 
 	@Test
