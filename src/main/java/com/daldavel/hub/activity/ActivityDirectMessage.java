@@ -122,8 +122,6 @@ public class ActivityDirectMessage extends Activity {
 			public void onReadyToNextDataLoading() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// The refresh is posted after the loading step's append, so the adapter
-						// sees the new row.
 						directMessageListViewAdapter.notifyDataSetChanged();
 					}
 				});

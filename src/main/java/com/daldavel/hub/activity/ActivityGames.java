@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -431,7 +432,7 @@ public class ActivityGames extends HubActivity {
 		Intent i = new Intent(getParent(), ActivityGamesDesc.class);
 		i.putExtra("gameindex", gameIndex);
 		i.putExtra("linkmobile", gameItem.linkmobile);
-		// Started in the parent's stack, because this activity runs inside a tab group.
+		// Started from the parent, because this activity runs inside a tab host.
 		((TabGroupActivity) getParent()).startChildActivity("ActivityGamesDesc", i);
 	}
 

@@ -34,8 +34,6 @@ import java.util.StringTokenizer;
  * Static helpers shared by the hub: strings, hashes and Base64, bitmaps, files and device facts.
  */
 public class Util {
-	@SuppressWarnings("unused")
-	private static final String TAG = "Util";
 
 	/**
 	 * Splits str at each token character, e.g. "100|Success" with "|" gives [100, Success]. Empty

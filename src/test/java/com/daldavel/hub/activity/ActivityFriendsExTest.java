@@ -100,7 +100,8 @@ public class ActivityFriendsExTest {
 			befriend(other, alice);
 		}
 		// The login keeps the first 3; the list shows them and pages in 10 more while its end is in view.
-		assertEquals(3, login(host, "alice").getFriendsManager().getFriendsOfGame().size());
+		CurrentUser me = login(host, "alice");
+		waitFor(() -> me.getFriendsManager().getFriendsOfGame().size() == 3);
 
 		ActivityFriendsEx friends = openTab();
 		ListView list = page((ViewPager) friends.findViewById(Resource.R("R.id.hub_viewpager_friends")), friends.hub_lv_friend_game_adapter);
@@ -108,8 +109,9 @@ public class ActivityFriendsExTest {
 		list.setSelection(13);
 		waitFor(() -> friends.hub_lv_friend_game_adapter.getCount() == 14);
 		list.setSelection(14);
-		ViewChanger footer = (ViewChanger) list.getChildAt(list.getChildCount() - 1);
-		waitFor(() -> shown(footer, 1));
+		// The footer is the last child once the list has laid out its end.
+		waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof ViewChanger
+				&& shown((ViewChanger) list.getChildAt(list.getChildCount() - 1), 1));
 		assertEquals("friend23", friends.hub_lv_friend_game_adapter.getItem(13).nickname);
 	}
 }

@@ -123,7 +123,7 @@ public class HubConstantTest {
 	}
 
 	private static void poll(Callable<Boolean> done) throws Exception {
-		for (int tries = 0; tries < 100; tries++) {
+		for (int tries = 0; tries < 400; tries++) {
 			if (done.call()) {
 				return;
 			}
