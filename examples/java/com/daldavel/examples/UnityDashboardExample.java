@@ -12,25 +12,19 @@ package com.daldavel.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.daldavel.TT.HubUnityController;
 import com.daldavel.hub.activity.ActivityFriendsEx;
 import com.daldavel.hub.activity.ActivityGames;
 import com.daldavel.hub.activity.ActivityJoin;
@@ -40,47 +34,24 @@ import com.daldavel.hub.activity.ActivityMyInfoEx;
 import com.daldavel.hub.activity.TabController;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.ui.Dashboard;
-import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.testutil.HubTestSession;
-import com.daldavel.hub.util.Util;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class UnityDashboardExample extends Activity {
-	/** The game object that receives every answer, as in a Unity scene. */
-	static final String OBJECT = "HubBridge";
-
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<String> names = new ArrayList<String>();
-	private final List<BooleanSupplier> waits = new ArrayList<BooleanSupplier>();
-	private final List<Runnable> actions = new ArrayList<Runnable>();
-	private int next = 0;
-	private volatile boolean accountsReady = false;
-	private HubUnityController hub;
+public class UnityDashboardExample extends UnityScriptExample {
 	private ActivityController<TabController> dashboard;
-	private TabController tabs;
 	private ActivityJoin join;
 	private ActivityJoinAdditional more;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// What a Unity script does at start.
-		hub = new HubUnityController(this);
-		hub.Initialize("com.daldavel.examples", "1");
-		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
-
 		// Each step waits until what it needs is on screen (or has reached Unity), then acts.
 		step("Unity opens the dashboard", () -> accountsReady, () -> hub.DashBoardOpen());
-		step("system launches it", () -> started(TabController.class), () -> {
-			dashboard = Robolectric.buildActivity(TabController.class, shadowOf(this).getNextStartedActivity()).setup();
+		step("system launches it", () -> started(this, TabController.class), () -> {
+			dashboard = launchController(this);
 			tabs = dashboard.get();
 		});
 		step("player logs in on the home tab", () -> page() instanceof ActivityLogin, () -> {
@@ -96,15 +67,15 @@ public class UnityDashboardExample extends Activity {
 		step("player goes back to the home tab", () -> page() instanceof ActivityGames, () -> touchTab(Dashboard.TAB_HOME));
 		step("player closes the dashboard", () -> page() instanceof ActivityMyInfoEx,
 				() -> tabs.findViewById(Resource.R("R.id.hubExitBtn")).performClick());
-		step("system brings the game back, closing the dashboard", () -> started(getClass()), () -> {
+		step("system brings the game back, closing the dashboard", () -> started(this, getClass()), () -> {
 			shadowOf(this).getNextStartedActivity();
 			dashboard.pause().stop().destroy();
 		});
-		step("Unity logs out and plays as a guest", () -> heard("dashboard_login"), () -> hub.Logout(OBJECT, "OnLogout"));
-		step("", () -> heard("OnLogout"), () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
-		step("Unity opens the join page for the guest", () -> heard("OnGuestLogin"), () -> hub.DashBoardOpenForJoinAsGuestTrans());
-		step("player fills in the join page", () -> started(ActivityJoin.class), () -> {
-			join = launch();
+		step("Unity logs out and plays as a guest", () -> heardEvent("dashboard_login"), () -> hub.Logout(OBJECT, "OnLogout"));
+		step("", () -> heard("OnLogout", 1), () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
+		step("Unity opens the join page for the guest", () -> heard("OnGuestLogin", 1), () -> hub.DashBoardOpenForJoinAsGuestTrans());
+		step("player fills in the join page", () -> started(this, ActivityJoin.class), () -> {
+			join = launch(this);
 			type(join, "editText_email", "dave@mail.example");
 			type(join, "editText_password", "dave-pw1");
 			type(join, "editText_username", "dave");
@@ -112,8 +83,8 @@ public class UnityDashboardExample extends Activity {
 			button(join, "Join").performClick();
 		});
 		step("player confirms", () -> dialogShown(), () -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-		step("player fills in the additional page", () -> started(ActivityJoinAdditional.class), () -> {
-			more = launch();
+		step("player fills in the additional page", () -> started(this, ActivityJoinAdditional.class), () -> {
+			more = launch(this);
 			more.findViewById(Resource.R("R.id.editText_Region")).performClick();
 			ListView countries = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
 			@SuppressWarnings("unchecked")
@@ -128,17 +99,12 @@ public class UnityDashboardExample extends Activity {
 			HubTestSession.returnResult(more, join);
 			HubTestSession.returnResult(join, this);
 		});
-		step("Unity signs in as the joined player", () -> heard("join_as_guest"), () -> hub.Logout(OBJECT, "OnGuestLogout"));
-		step("", () -> heard("OnGuestLogout"), () -> hub.Login(OBJECT, "OnLogin", "dave", "dave-pw1"));
-		step("", () -> heard("OnLogin"), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
-		step("", () -> heard("OnPlayerInfo"), this::finish);
+		step("Unity signs in as the joined player", () -> heardEvent("join_as_guest"), () -> hub.Logout(OBJECT, "OnGuestLogout"));
+		step("", () -> heard("OnGuestLogout", 1), () -> hub.Login(OBJECT, "OnLogin", "dave", "dave-pw1"));
+		step("", () -> heard("OnLogin", 1), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("", () -> heard("OnPlayerInfo", 1), this::finish);
 
-		// Not Unity's part: the hub server stand-in starts empty, so alice joins first.
-		new Thread(() -> {
-			new RosemaryWSAuth().setJoin("alice", "alice@mail.example", Util.getMD5Hash("alice-pw1".getBytes()), "20");
-			accountsReady = true;
-		}).start();
-		handler.post(this::poll);
+		join("alice");
 	}
 
 	/** What Unity's side does with the join page's result: it tells the hub. */
@@ -149,25 +115,8 @@ public class UnityDashboardExample extends Activity {
 		hub.OnResultFromJoin(resultCode == RESULT_OK);
 	}
 
-	private void step(String name, BooleanSupplier ready, Runnable action) {
-		names.add(name);
-		waits.add(ready);
-		actions.add(action);
-	}
-
-	private void poll() {
-		if (next < actions.size() && waits.get(next).getAsBoolean()) {
-			if (!names.get(next).isEmpty()) {
-				System.out.println("-- " + names.get(next));
-			}
-			actions.get(next++).run();
-		}
-		if (!isFinishing()) {
-			handler.postDelayed(this::poll, 50);
-		}
-	}
-
-	private boolean heard(String what) {
+	/** Whether the hub has told Unity of that event. */
+	private static boolean heardEvent(String what) {
 		synchronized (UnityPlayer.messages) {
 			for (String message : UnityPlayer.messages) {
 				if (message.contains(what)) {
@@ -176,11 +125,6 @@ public class UnityDashboardExample extends Activity {
 			}
 		}
 		return false;
-	}
-
-	/** The page on top of the dashboard's current tab. */
-	private Activity page() {
-		return tabs == null ? null : ((ActivityGroup) tabs.getCurrentActivity()).getCurrentActivity();
 	}
 
 	private void touchTab(int index) {
@@ -193,34 +137,8 @@ public class UnityDashboardExample extends Activity {
 		((EditText) page.findViewById(Resource.R("R.id." + id))).setText(text);
 	}
 
-	private static String text(Activity page, String id) {
-		return ((TextView) page.findViewById(Resource.R("R.id." + id))).getText().toString();
-	}
-
-	private static View button(Activity page, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private static boolean dialogShown() {
 		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-	}
-
-	// The system's part, which Robolectric leaves to the caller (HubTestSession launches a started
-	// activity and hands a finished one's result back).
-
-	private boolean started(Class<? extends Activity> type) {
-		Intent intent = shadowOf(this).peekNextStartedActivity();
-		return intent != null && intent.getComponent().getClassName().equals(type.getName());
-	}
-
-	private <T extends Activity> T launch() {
-		try {
-			return HubTestSession.launch(this);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -15,11 +15,8 @@ package com.daldavel.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.daldavel.TT.HubUnityController;
 import com.daldavel.hub.activity.ActivityDirectMessage;
 import com.daldavel.hub.activity.ActivityDirectMessageWrite;
 import com.daldavel.hub.activity.ActivityFriendsEx;
@@ -40,43 +36,23 @@ import com.daldavel.hub.activity.FriendRequestListViewAdapter;
 import com.daldavel.hub.activity.TabController;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.ui.Dashboard;
-import com.daldavel.hub.rosemary.RosemaryWSAuth;
-import com.daldavel.hub.util.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class UnityFriendsExample extends Activity {
-	/** The game object that receives every answer, as in a Unity scene. */
-	static final String OBJECT = "HubBridge";
-
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<String> names = new ArrayList<String>();
-	private final List<BooleanSupplier> waits = new ArrayList<BooleanSupplier>();
-	private final List<Runnable> actions = new ArrayList<Runnable>();
-	private int next = 0;
-	private boolean accountsReady = false;
-	private HubUnityController hub;
-	private TabController tabs;
+public class UnityFriendsExample extends UnityScriptExample {
 	private Activity menu, search, messages, write;
 	private ListView list;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// What a Unity script does at start.
-		hub = new HubUnityController(this);
-		hub.Initialize("com.daldavel.examples", "1");
-		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
-
 		// Each step waits until what it needs is on screen (or has reached Unity), then acts.
 		step("Unity logs in as alice", () -> accountsReady, () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
 		step("Unity opens the dashboard", () -> heard("OnLogin", 1), () -> hub.DashBoardOpen());
@@ -164,45 +140,7 @@ public class UnityFriendsExample extends Activity {
 			finish();
 		});
 
-		// Not Unity's part: the hub server stand-in starts empty, so alice and bobby join first.
-		new Thread(() -> {
-			for (String name : new String[] {"alice", "bobby"}) {
-				new RosemaryWSAuth().setJoin(name, name + "@mail.example", Util.getMD5Hash((name + "-pw1").getBytes()), "20");
-			}
-			accountsReady = true;
-		}).start();
-		handler.post(this::poll);
-	}
-
-	private void step(String name, BooleanSupplier ready, Runnable action) {
-		names.add(name);
-		waits.add(ready);
-		actions.add(action);
-	}
-
-	private void poll() {
-		if (next < actions.size() && waits.get(next).getAsBoolean()) {
-			if (!names.get(next).isEmpty()) {
-				System.out.println("-- " + names.get(next));
-			}
-			actions.get(next++).run();
-		}
-		if (!isFinishing()) {
-			handler.postDelayed(this::poll, 50);
-		}
-	}
-
-	/** Whether Unity has had at least that many answers to that callback. */
-	private boolean heard(String callback, int times) {
-		int count = 0;
-		synchronized (UnityPlayer.messages) {
-			for (String message : UnityPlayer.messages) {
-				if (message.startsWith(OBJECT + "." + callback + ":")) {
-					count++;
-				}
-			}
-		}
-		return count >= times;
+		join("alice", "bobby");
 	}
 
 	/** What a script reads from the last friend list answer: the uid of the friend with that name. */
@@ -224,11 +162,6 @@ public class UnityFriendsExample extends Activity {
 			throw new IllegalStateException(e);
 		}
 		return null;
-	}
-
-	/** The page on top of the dashboard's current tab. */
-	private Activity page() {
-		return tabs == null ? null : ((ActivityGroup) tabs.getCurrentActivity()).getCurrentActivity();
 	}
 
 	/** The Friends tab's list of requests to the player, once it shows a row. */
@@ -267,29 +200,5 @@ public class UnityFriendsExample extends Activity {
 	private static boolean shown(View row, int state) {
 		ViewGroup changer = row.findViewById(Resource.R("R.id.btns_flipper"));
 		return changer.getChildAt(state).getVisibility() == View.VISIBLE;
-	}
-
-	private static View button(Activity page, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	// The system's part, which Robolectric leaves to the caller.
-
-	private static boolean started(Activity from, Class<? extends Activity> type) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		return intent != null && intent.getComponent().getClassName().equals(type.getName());
-	}
-
-	/** Launches the activity that from started, as Android would. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T launch(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -7,10 +7,7 @@
  */
 package com.daldavel.examples;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.daldavel.TT.HubUnityController;
 import com.daldavel.hub.api.CSHubType;
@@ -21,90 +18,48 @@ import com.daldavel.hub.api.asyncdelegate.AsyncDelegateFriendRequestAction;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.util.Util;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class UnityHostExample extends Activity {
-	/** The game object that receives every answer, as in a Unity scene. */
-	static final String OBJECT = "HubBridge";
-
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<String> answers = new ArrayList<String>();
-	private final List<Runnable> calls = new ArrayList<Runnable>();
-	private HubUnityController hub;
-	private int next = 0;
-	private String awaited = null;
-	private int seen = 0;
+public class UnityHostExample extends UnityScriptExample {
 	private String bobUid;
 	private final byte[] save = "level=7;coins=1250;items=sword,shield".getBytes(StandardCharsets.UTF_8);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// What a Unity script does at start.
-		hub = new HubUnityController(this);
-		hub.Initialize("com.daldavel.examples", "1");
-		hub.SetEventCBFunction(OBJECT, "OnHubEvent");
-
 		// Calls as a script makes them; each waits for the answer of the one before. At its first
 		// start the game has no stored session, so AutoLogin fails and the script logs in.
-		step("OnAutoLogin", () -> hub.AutoLogin(OBJECT, "OnAutoLogin"));
-		step("OnLogin", () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
-		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
-		step("OnGender", () -> hub.ModifiyGender(OBJECT, "OnGender", "F"));
-		step("OnFriendList", () -> hub.GetFriendList(OBJECT, "OnFriendList", 10, 0));
-		step("OnFriendProfile", () -> hub.GetFriendProfile(OBJECT, "OnFriendProfile", bobUid));
-		step("OnMessageWrite", () -> hub.MessageWrite(OBJECT, "OnMessageWrite", bobUid, "See you in the arena!"));
-		step("OnGameDataUpload", () -> hub.GameDataUpload(OBJECT, "OnGameDataUpload", true, save));
-		step("OnGameDataCheck", () -> hub.GameDataCheck(OBJECT, "OnGameDataCheck"));
-		step("OnGameDataDownload", () -> hub.GameDataDownload(OBJECT, "OnGameDataDownload"));
-		step("OnGameDataDownloadComplete", () -> hub.GameDataDownloadComplete(OBJECT, "OnGameDataDownloadComplete"));
-		step("OnLogout", () -> {
+		step("", () -> accountsReady, () -> hub.AutoLogin(OBJECT, "OnAutoLogin"));
+		step("", () -> heard("OnAutoLogin", 1), () -> hub.Login(OBJECT, "OnLogin", "alice", "alice-pw1"));
+		step("", () -> heard("OnLogin", 1), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("", () -> heard("OnPlayerInfo", 1), () -> hub.ModifiyGender(OBJECT, "OnGender", "F"));
+		step("", () -> heard("OnGender", 1), () -> hub.GetFriendList(OBJECT, "OnFriendList", 10, 0));
+		step("", () -> heard("OnFriendList", 1), () -> hub.GetFriendProfile(OBJECT, "OnFriendProfile", bobUid));
+		step("", () -> heard("OnFriendProfile", 1), () -> hub.MessageWrite(OBJECT, "OnMessageWrite", bobUid, "See you in the arena!"));
+		step("", () -> heard("OnMessageWrite", 1), () -> hub.GameDataUpload(OBJECT, "OnGameDataUpload", true, save));
+		step("", () -> heard("OnGameDataUpload", 1), () -> hub.GameDataCheck(OBJECT, "OnGameDataCheck"));
+		step("", () -> heard("OnGameDataCheck", 1), () -> hub.GameDataDownload(OBJECT, "OnGameDataDownload"));
+		step("", () -> heard("OnGameDataDownload", 1), () -> hub.GameDataDownloadComplete(OBJECT, "OnGameDataDownloadComplete"));
+		step("", () -> heard("OnGameDataDownloadComplete", 1), () -> {
 			// The downloaded save is compared with the uploaded one before logging out.
 			System.out.println("downloaded game data equals uploaded: " + Arrays.equals(save, downloaded(hub)));
 			hub.Logout(OBJECT, "OnLogout");
 		});
-		step("OnGuestLogin", () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
-		step("OnPlayerInfo", () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("", () -> heard("OnLogout", 1), () -> hub.GuestLogin(OBJECT, "OnGuestLogin"));
+		step("", () -> heard("OnGuestLogin", 1), () -> hub.GetPlayerInfo(OBJECT, "OnPlayerInfo"));
+		step("", () -> heard("OnPlayerInfo", 2), this::finish);
 
 		// The hub server stand-in starts empty: make the accounts first, off the main thread.
 		new Thread(() -> {
 			prepareAccounts();
-			handler.post(this::poll);
+			accountsReady = true;
 		}).start();
-	}
-
-	private void step(String callback, Runnable call) {
-		answers.add(callback);
-		calls.add(call);
-	}
-
-	/** Runs the next call once the awaited answer has come through UnitySendMessage. */
-	private void poll() {
-		synchronized (UnityPlayer.messages) {
-			for (; seen < UnityPlayer.messages.size(); seen++) {
-				if (UnityPlayer.messages.get(seen).startsWith(OBJECT + "." + awaited + ":")) {
-					awaited = null;
-				}
-			}
-		}
-		if (awaited == null) {
-			if (next == calls.size()) {
-				finish();
-				return;
-			}
-			awaited = answers.get(next);
-			calls.get(next++).run();
-		}
-		handler.postDelayed(this::poll, 50);
 	}
 
 	/** Unity's scripts read the field through JNI (AndroidJavaObject.Get); reflection does the same here. */
