@@ -372,6 +372,9 @@ public class ActivityFriendsEx extends HubActivity {
 			// Example: with 20 loaded and numOfLoad 10, this asks for 10 entries starting at 20.
 			ArrayList<User> userlist = (ArrayList<User>) friend.friendList(currentUser, currentUser.uid, numOfLoad, currentUser.getFriendsManager().getFriendsOfGame().size(), "game_friends").get("friends");
 
+			// The rows are added on the UI thread together with the refresh, so no layout in
+			// between finds the adapter changed unannounced.
+			runOnUiThread(new Runnable() { public void run() {
 			for (int i = 0; i < userlist.size(); i++) {
 				// Only entries of the requested type that are not already friends are appended, so
 				// a page can add fewer rows than it returned.
@@ -381,6 +384,8 @@ public class ActivityFriendsEx extends HubActivity {
 					}
 				}
 			}
+			hub_lv_friend_game_adapter.notifyDataSetChanged();
+			}});
 			// An empty page means the end of the list: the footer flips to its second child and
 			// the loading flag stays true, so scrolling never starts another load until onResume
 			// resets it.

@@ -197,8 +197,8 @@ public class ActivityFriendsInfoProfileEx extends Activity {
 				// 웹서비스호출
 				CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 				RosemaryWSGame rosemaryWSGame = new RosemaryWSGame();
-				// The offset is listData.size() read off the UI thread, while rows are appended on
-				// the UI thread, so it may lag behind rows already queued.
+				// The offset is listData.size(): the scroll listener starts this load only after the
+				// rows of the last page were appended on the UI thread.
 				HashMap<String, Object> returnObj = rosemaryWSGame.userGameList(currentUser, user.uid, numOfLoad, profileGamesListViewAdapter
 						.listData.size());
 

@@ -114,6 +114,9 @@ public class ActivitySearchFriendsDeviceEx extends Activity {
 					}
 				}
 				
+				// The rows are added on the UI thread together with the refresh, so no layout in
+				// between finds the adapter changed unannounced.
+				runOnUiThread(new Runnable() { public void run() {
 				for(int i=0; i<temp.size(); i++) {
 					User user = temp.get(i);
 					
@@ -138,6 +141,8 @@ public class ActivitySearchFriendsDeviceEx extends Activity {
 						hub_lv_contacts_adapter.add(user);
 					}
 				}
+				hub_lv_contacts_adapter.notifyDataSetChanged();
+				}});
 				
 				return true;
 			}

@@ -124,7 +124,8 @@ public class GamesTabTest {
 		ActivityFriendsInfoGame page = HubTestSession.launch(host);
 		assertEquals("Game 1", ((TextView) view(page, "hub_game_name")).getText().toString());
 		ListView friends = view(page, "hub_lv_friends_list");
-		HubTestSession.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0 && friends.getChildCount() > 0);
+		// bob's row laid out above the list's footer.
+		HubTestSession.waitFor(() -> friends.getChildCount() > 1);
 		assertEquals("bob", ((TextView) HubTestSession.row(friends, 0, "name")).getText().toString());
 	}
 }

@@ -16,8 +16,10 @@ import android.widget.PopupWindow;
 import com.daldavel.hub.activity.ActivityFriendsEx;
 import com.daldavel.hub.activity.TabController;
 import com.daldavel.hub.api.resource.Resource;
+import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.testutil.HubTestSession;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -65,9 +67,12 @@ public class ViewPagerGuideTest {
 		tabs.pause();
 		HubTestSession.waitFor(() -> !guide().isShowing());
 		tabs.resume();
-		// Past the page's one-second delay, run on the hub's own handler thread.
+		// Past the page's one-second delay, run on the hub's own handler thread: a mark posted
+		// there after the page's start runs once the start has run.
+		CountDownLatch passed = new CountDownLatch(1);
+		CSHubInternal.getInstance().getMainHandler().postDelayed(passed::countDown, 1000);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Thread.sleep(300);
+		assertTrue(passed.await(20, TimeUnit.SECONDS));
 		ShadowLooper.idleMainLooper();
 		assertFalse(guide().isShowing());
 	}

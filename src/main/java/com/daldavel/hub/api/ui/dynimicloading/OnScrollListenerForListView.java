@@ -60,10 +60,15 @@ public class OnScrollListenerForListView implements AbsListView.OnScrollListener
 				
 				boolean r = delegate.onDataLoadingAndReturnIsMoreData();
 				if (r) {
-					// The flag is cleared before onReadyToNextDataLoading, so a scroll event
-					// during that callback can already start the next load.
-					loadingMore = false;
-					delegate.onReadyToNextDataLoading();
+					// The flag is cleared on the UI thread, after the rows the load posted there, so
+					// the next load starts from them; a scroll event during onReadyToNextDataLoading
+					// can already start it.
+					mContext.runOnUiThread(new Runnable() {
+						public void run() {
+							loadingMore = false;
+							delegate.onReadyToNextDataLoading();
+						}
+					});
 				} else {
 
 					// no more data: switch the footer to its second child and stop further loading

@@ -1,7 +1,8 @@
 package com.daldavel.hub.api.ui.dynimicloading;
 
 /**
- * Called by OnScrollListenerForListView, off the UI thread, when the list is scrolled to its end.
+ * Called by OnScrollListenerForListView when the list is scrolled to its end; the loading and
+ * onDataLoadEnd run off the UI thread.
  */
 public interface OnScrollListenerForListViewDelegate {
 	/**
@@ -10,7 +11,7 @@ public interface OnScrollListenerForListViewDelegate {
 	public boolean onDataLoadingAndReturnIsMoreData();
 
 	/**
-	 * Called after a load that found more data.
+	 * Called on the UI thread after a load that found more data.
 	 */
 	public void onReadyToNextDataLoading();
 
