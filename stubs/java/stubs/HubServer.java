@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hub's game server (an outside service, not rebuilt). It answers the SDK's XML
  * requests (RosemaryWS* and RosemaryWSDirectMSG, posted by RosemaryHttp as text/xml) on
- * service.example/hub, service.example/hubext_dm and messaging.example/hub, and keeps everything
+ * service.example/hub, service.example/hubext_dm and messaging.example/hub, and the same paths on
+ * test.example, the test server the pom names (-Dhub.testServerHost), and keeps everything
  * in memory: accounts and guest accounts, device ids, session keys, friends and friend requests,
  * direct messages, game data, the games each user played. Every answer is computed from the
  * request and that state; a wrong password or an unknown session key is refused with 210. It also
@@ -22,6 +23,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,12 +43,16 @@ import org.xml.sax.InputSource;
 
 public final class HubServer {
 	static final String BASE = "http://service.example/hub";
+	/** The test server's host, which takes the requests of both services. */
+	static final String TEST_HOST = "test.example";
+	/** The host each request posted since the last reset named, in order. */
+	public static final List<String> hosts = Collections.synchronizedList(new ArrayList<String>());
 	private static final SecureRandom random = new SecureRandom();
 
-	/** One hub account; guest accounts have temp set. */
+	/** One hub account; guest accounts have temp set. One that gave no birthday is answered with 1900-01-01. */
 	static final class Account {
 		final String uid;
-		String nickname, email = "", password, phone = "", comment = "", birthday = "", gender = "U", bloodtype = "U";
+		String nickname, email = "", password, phone = "", comment = "", birthday = "1900-01-01", gender = "U", bloodtype = "U";
 		String country = "US", pubavatar, privavatar, auth = "0", age = "", status = "off";
 		boolean temp;
 		/** gameindex of each game played, with the time it was last played. */
@@ -115,6 +121,7 @@ public final class HubServer {
 		sessions.clear();
 		lastLogin.clear();
 		uploads.clear();
+		hosts.clear();
 		HubSocial.messages.clear();
 		HubData.gameData.clear();
 		HubData.pending.clear();
@@ -132,13 +139,17 @@ public final class HubServer {
 			HubData.serveFile(exchange, path);
 			return;
 		}
-		if (!exchange.getRequestMethod().equals("POST") || !(host.equals("service.example") || host.equals("messaging.example"))) {
+		if (!exchange.getRequestMethod().equals("POST") || !(host.equals("service.example") || host.equals("messaging.example") || host.equals(TEST_HOST))) {
 			StubServers.reply(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
 		Req r = Req.parse(StubServers.body(exchange));
 		String xml;
 		synchronized (HubServer.class) {
+			hosts.add(host);
+			if (host.equals(TEST_HOST)) {
+				host = path.equals("/hub/func/dm.func") ? "messaging.example" : "service.example";
+			}
 			try {
 				xml = r == null ? error("unknown", "900", "malformed request") : answer(r, host + path);
 			} catch (RuntimeException e) {

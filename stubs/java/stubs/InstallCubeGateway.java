@@ -3,7 +3,8 @@
  * IdentifyPoint's two calls on the hosts getOpenAPI_URL names (gw.example:8443, and
  * test-gw.example:7443 in test mode), each keeping its own joins in memory: a check of a service
  * with a running event answers 0 until that service has joined, then 4000; a join answers 0 once,
- * then 4000; a service it does not know answers 3001. Every answer is the XML IdentifyPoint reads.
+ * then 4000; a service it does not know answers 3001. Answers for 1005 say MSGVIEW YES (the client
+ * asks consent, showing NOTIMSG), the others NO. Every answer is the XML IdentifyPoint reads.
  */
 package stubs;
 
@@ -28,6 +29,8 @@ public final class InstallCubeGateway {
 
 	/** Services with a running event. */
 	private static final Set<String> SERVICES = Set.of("1001", "1002", "1003", "1004", "1005");
+	/** Services whose event asks the player's consent before joining. */
+	private static final Set<String> CONSENT = Set.of("1005");
 	/** "host service_id" of each service that has joined. */
 	private static final Set<String> joined = ConcurrentHashMap.newKeySet();
 
@@ -77,8 +80,8 @@ public final class InstallCubeGateway {
 		}
 		String reward = join && code.equals("0") && form.containsKey("promotion_id") ? "promotion " + form.get("promotion_id") : "";
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RESULT><RESULT_CODE>" + code + "</RESULT_CODE><RESULT_message>" + message
-				+ "</RESULT_message><MSGVIEW>NO</MSGVIEW><NOTIMSG>Send this device's details to the service?</NOTIMSG><REWARD>" + reward
-				+ "</REWARD></RESULT>";
+				+ "</RESULT_message><MSGVIEW>" + (CONSENT.contains(service) ? "YES" : "NO")
+				+ "</MSGVIEW><NOTIMSG>Send this device's details to the service?</NOTIMSG><REWARD>" + reward + "</REWARD></RESULT>";
 		StubServers.reply(exchange, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -56,7 +56,6 @@ public final class StubServers {
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in servers cannot start (ports 80/443/8443/7443 need root)", e);
 		}
-		// Each stand-in registers the paths it serves.
 		for (HttpServer server : servers) {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();

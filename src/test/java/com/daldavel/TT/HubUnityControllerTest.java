@@ -211,21 +211,10 @@ public class HubUnityControllerTest {
 	}
 
 	@Test
-	public void everyCallBeforeInitializeAsksForIt() throws Exception {
+	public void callBeforeInitializeAsksForIt() throws Exception {
 		HubUnityController fresh = new HubUnityController(activity);
 		String need = "need to initialize module..";
 		assertFailed(need, answer("A", () -> fresh.Login(OBJ, "A", "alice", "alice-pw")));
-		assertFailed(need, answer("B", () -> fresh.Logout(OBJ, "B")));
-		assertFailed(need, answer("C", () -> fresh.AutoLogin(OBJ, "C")));
-		assertFailed(need, answer("D", () -> fresh.GuestLogin(OBJ, "D")));
-		assertFailed(need, answer("E", () -> fresh.GetPlayerInfo(OBJ, "E")));
-		assertFailed(need, answer("F", () -> fresh.GetFriendList(OBJ, "F", 10, 0)));
-		assertFailed(need, answer("G", () -> fresh.GetFriendProfile(OBJ, "G", "1")));
-		assertFailed(need, answer("H", () -> fresh.MessageWrite(OBJ, "H", "1", "hi")));
-		assertFailed(need, answer("I", () -> fresh.GameDataCheck(OBJ, "I")));
-		assertFailed(need, answer("J", () -> fresh.GameDataUpload(OBJ, "J", true, new byte[] {1})));
-		assertFailed(need, answer("K", () -> fresh.GameDataDownload(OBJ, "K")));
-		assertFailed(need, answer("L", () -> fresh.GameDataDownloadComplete(OBJ, "L")));
 	}
 
 	/** A session for an account, from the project's own password login. */

@@ -291,7 +291,7 @@ public class ActivityAccountEditAuth extends HubActivity {
 				intent.putExtra("target", "auth");
 				ActivityAccountEditAuth.this.startActivity(intent);
 			}else{
-				UIAssistance.showToast(ActivityAccountEditAuth.this.getParent(), result);
+				UIAssistance.showToast(ActivityAccountEditAuth.this, result);
 			}
 
 			targetView.setEnabled( true );

@@ -207,7 +207,7 @@ public class ActivityAccountEditBirthday extends HubActivity {
 				intent.putExtra("target", "birthday");
 				ActivityAccountEditBirthday.this.startActivity(intent);
 			}else{
-				UIAssistance.showToast(ActivityAccountEditBirthday.this.getParent(), result);
+				UIAssistance.showToast(ActivityAccountEditBirthday.this, result);
 			}
 
 			// Enabled again on both the success and the error path.

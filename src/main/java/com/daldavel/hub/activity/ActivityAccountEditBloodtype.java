@@ -338,7 +338,7 @@ public class ActivityAccountEditBloodtype extends HubActivity{
 				startActivity(intent);
 			} else {
 				
-				UIAssistance.showToast(ActivityAccountEditBloodtype.this.getParent(), result);
+				UIAssistance.showToast(ActivityAccountEditBloodtype.this, result);
 			}
 			
 			// The button is re-enabled on both success and failure.

@@ -240,7 +240,7 @@ public class ActivityAccountEditGender extends HubActivity {
 				intent.putExtra("target", "gender");
 				startActivity(intent);
 	        } else {
-	        	UIAssistance.showToast(ActivityAccountEditGender.this.getParent(), result);
+	        	UIAssistance.showToast(ActivityAccountEditGender.this, result);
 	        }
 			targetView.setEnabled(true);
 		}

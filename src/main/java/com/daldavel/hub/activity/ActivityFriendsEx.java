@@ -374,18 +374,20 @@ public class ActivityFriendsEx extends HubActivity {
 
 			// The rows are added on the UI thread together with the refresh, so no layout in
 			// between finds the adapter changed unannounced.
-			runOnUiThread(new Runnable() { public void run() {
-			for (int i = 0; i < userlist.size(); i++) {
-				// Only entries of the requested type that are not already friends are appended, so
-				// a page can add fewer rows than it returned.
-				if (userlist.get(i).friendtype.equals("game_friends")) {
-					if (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false) {
-						currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					for (int i = 0; i < userlist.size(); i++) {
+						// Only entries of the requested type that are not already friends are appended, so
+						// a page can add fewer rows than it returned.
+						if (userlist.get(i).friendtype.equals("game_friends")) {
+							if (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false) {
+								currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
+							}
+						}
 					}
+					hub_lv_friend_game_adapter.notifyDataSetChanged();
 				}
-			}
-			hub_lv_friend_game_adapter.notifyDataSetChanged();
-			}});
+			});
 			// An empty page means the end of the list: the footer flips to its second child and
 			// the loading flag stays true, so scrolling never starts another load until onResume
 			// resets it.

@@ -140,18 +140,20 @@ public class ActivityFriendsInfoGame extends Activity {
 				        
 						// The rows are added on the UI thread together with the refresh, so no layout
 						// in between finds the adapter changed unannounced.
-						runOnUiThread(new Runnable() { public void run() {
-						try {
-							for(int i=0; i<userlist.size(); i++) {
-								friendListViewAdapter.listData.add(userlist.get(i));
-					        }
-							friendListViewAdapter.notifyDataSetChanged();
-				        } catch(NullPointerException npe) {
-				        	// A null adapter means the activity was destroyed during the request,
-				        	// so it finishes.
-				        	finish();
-				        }
-						}});
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									for(int i=0; i<userlist.size(); i++) {
+										friendListViewAdapter.listData.add(userlist.get(i));
+							        }
+									friendListViewAdapter.notifyDataSetChanged();
+						        } catch(NullPointerException npe) {
+						        	// A null adapter means the activity was destroyed during the request,
+						        	// so it finishes.
+						        	finish();
+						        }
+							}
+						});
 						return true;
 					} 
 					else {

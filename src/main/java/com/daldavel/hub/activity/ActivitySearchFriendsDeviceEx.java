@@ -116,33 +116,35 @@ public class ActivitySearchFriendsDeviceEx extends Activity {
 				
 				// The rows are added on the UI thread together with the refresh, so no layout in
 				// between finds the adapter changed unannounced.
-				runOnUiThread(new Runnable() { public void run() {
-				for(int i=0; i<temp.size(); i++) {
-					User user = temp.get(i);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for(int i=0; i<temp.size(); i++) {
+							User user = temp.get(i);
 					
-					CSHubInternal.log("mj", "User status " + user.nickname + " / " + user.status);
+							CSHubInternal.log("mj", "User status " + user.nickname + " / " + user.status);
 					
-					// Maps the server's friend status onto the cell state: "none" offers a
-					// request, "request" offers a cancel, and "requested" offers deny or accept.
-					// Any other value adds the user with the adapter's default state.
-					if(user.status.equals("none")) {
-						hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_REQUEST);
+							// Maps the server's friend status onto the cell state: "none" offers a
+							// request, "request" offers a cancel, and "requested" offers deny or accept.
+							// Any other value adds the user with the adapter's default state.
+							if(user.status.equals("none")) {
+								hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_REQUEST);
+							}
+							else if(user.status.equals("added")) {
+								hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_ADDED);
+							}
+							else if(user.status.equals("request")) {
+								hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_CANCEL);
+							}
+							else if(user.status.equals("requested")) {
+								hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+							}
+							else {
+								hub_lv_contacts_adapter.add(user);
+							}
+						}
+						hub_lv_contacts_adapter.notifyDataSetChanged();
 					}
-					else if(user.status.equals("added")) {
-						hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_ADDED);
-					}
-					else if(user.status.equals("request")) {
-						hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_CANCEL);
-					}
-					else if(user.status.equals("requested")) {
-						hub_lv_contacts_adapter.add(user, FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
-					}
-					else {
-						hub_lv_contacts_adapter.add(user);
-					}
-				}
-				hub_lv_contacts_adapter.notifyDataSetChanged();
-				}});
+				});
 				
 				return true;
 			}

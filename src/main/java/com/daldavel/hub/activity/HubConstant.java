@@ -1436,15 +1436,19 @@ public class HubConstant {
 		AsyncFriendRequest asyncFriendRequest = new AsyncFriendRequest( mainActivity, new AsyncDelegateFriendRequest() {
 			@Override
             public void onSuccess( final String opponentuid ) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, 0, null);
 			}
             @Override
             public void onFail( Object returnObj, String errorcode, String errormsg ) {
+            	HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, -1, null);
             }
 			@Override
 			public void onAlreadyRequestFriendToYou( final String opponentuid, String errorcode, String errormsg ) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, -1, null);
 			}
 			@Override
 			public void onAlreadyRequestFriendToMe( final String opponentuid, final String friendtype, String errorcode, String errormsg ) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, -1, null);
 			}
 		});
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -1473,19 +1477,22 @@ public class HubConstant {
 				} else if( actionType.equals(CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Deny) ) {
 				} else if( actionType.equals(CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Remove) ) {
 				}
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, 0, null);
 			}
 			
 			@Override
             public void onFail( Object returnObj, String errorcode, String errormsg ) {
 				if( errorcode != null && errorcode.equals("210") ) {
 				}
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1, null);
             }
 			@Override
 			public void onAlreadyCancelBeforeAccept( final String opponentuid, final CSHubType.HubFriendRequestActionType actionType, String errorcode, String errormsg ) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1, null);
 			}
 			@Override
 			public void onAlreadyAcceptBeforeCancel( final String opponentuid, final CSHubType.HubFriendRequestActionType actionType, final String friendType ) {
-				
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1, null);
 			}
 		});
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -1690,9 +1697,11 @@ public class HubConstant {
 		AsyncDMWrite asyncDMWrite = new AsyncDMWrite( mainActivity, new AsyncDelegateDMWrite() {
 			@Override
             public void onSuccess( Object returnObj ) {
+            	HubCallback(CSHubType.HubCommandType.HubCommandType_DMWrite, 0, null);
             }
             @Override
             public void onFail( Object returnObj, String code, String message ) {
+            	HubCallback(CSHubType.HubCommandType.HubCommandType_DMWrite, -1, null);
             }
 		});
 		asyncDMWrite.request(currentUser, message, false);

@@ -4,9 +4,11 @@ import java.util.HashMap;
 
 public class RosemarySharedData {
 	public static final String debugServerBaseURL = "http://debug.example:7760";
-	static final String testDataServerBaseURL = "http://203.0.113.10/hubext_dm";
-	static final String testServerBaseURL = "http://203.0.113.10/hub";
-	static final String testDirectMessageURL = "http://203.0.113.10/hub";
+	/** The test server's host; the system property hub.testServerHost names another one. */
+	static final String testServerHost = System.getProperty("hub.testServerHost", "203.0.113.10");
+	static final String testDataServerBaseURL = "http://" + testServerHost + "/hubext_dm";
+	static final String testServerBaseURL = "http://" + testServerHost + "/hub";
+	static final String testDirectMessageURL = "http://" + testServerHost + "/hub";
 	
 	/**
 	 * Eagerly created single shared instance; init and the server switches change its fields in

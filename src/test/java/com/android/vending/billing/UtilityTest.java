@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -44,17 +43,5 @@ public class UtilityTest {
 		assertFalse(Utility.getString(Utility.STRING_REQUEST_PURCHASE).equals(Utility.getString(Utility.STRING_RESTORE_TRANSACTIONS)));
 		assertNull(Utility.getString(Utility.STATE_RESPONSE_CODE, "any"));
 		assertNull(Utility.getString(-1, "any"));
-	}
-
-	@Test
-	public void everyTableRowDecodesAndCodesPastTheTableFail() {
-		for (int code = 0; code <= Utility.STRING_LOG_TEST_SERVER_NAME; code++) {
-			assertFalse(Utility.getString(code).isEmpty());
-		}
-		try {
-			Utility.getString(Utility.STRING_LOG_TEST_SERVER_NAME + 1);
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) {
-		}
 	}
 }

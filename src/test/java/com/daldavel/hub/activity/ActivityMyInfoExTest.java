@@ -286,6 +286,23 @@ public class ActivityMyInfoExTest {
 	}
 
 	@Test
+	public void refusedChangeShowsTheServersMessage() throws Exception {
+		// bob skipped the join's additional page: the server holds no birthday he gave.
+		HubTestSession.join("bob");
+		HubTestSession.login(host, "bob");
+		waitFor(() -> "bob".equals(CSHub.getCurrentUser().nickname));
+		call(edit.get(), "clickEditBirthday");
+		Activity birthday = page("ActivityAccountEditBirthday");
+		// The server no longer knows the session key.
+		((Map<?, ?>) field(HubServer.class, "sessions").get(null)).clear();
+		int shown = ShadowToast.shownToastCount();
+		call(birthday, "clickBtnSave");
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("invalid session key", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+	}
+
+	@Test
 	public void publicAvatarIsPickedFromTheServersGrid() throws Exception {
 		edit.get().clickEditPublicAvatar(null);
 		pick(2);

@@ -331,7 +331,11 @@ public class HubConstantTest {
 		assertEquals("none", bobFound[1]);
 		assertEquals(-9, HubConstant.requestMakeFriend(0));
 		assertEquals(0, HubConstant.requestMakeFriend(bob));
+		callback(HubCommandType_FriendRequest, 0);
 		poll(() -> search("bob")[1].equals("request"));
+		// Asked already: the game hears the refusal.
+		assertEquals(0, HubConstant.requestMakeFriend(bob));
+		callback(HubCommandType_FriendRequest, -1);
 		assertEquals(-9, HubConstant.GetUserBasicProfiles(new String[0]));
 		assertEquals(0, HubConstant.GetUserBasicProfiles(new String[] {String.valueOf(bob)}));
 
@@ -346,11 +350,16 @@ public class HubConstantTest {
 		login("bob");
 		assertEquals(-9, HubConstant.setFriendRequestAction(0, "HubFriendRequestActionType_Accept"));
 		assertEquals(0, HubConstant.setFriendRequestAction(alice, "HubFriendRequestActionType_Accept"));
+		callback(HubCommandType_FriendRequestAction, 0);
 		poll(() -> {
 			assertEquals(0, HubConstant.getFriendRequestList());
 			callback(HubCommandType_FriendList, 0);
 			return Arrays.asList(HubConstant.createUserList("AllFriends")).contains(String.valueOf(alice));
 		});
+		// A second load replaces the list: alice is there once.
+		assertEquals(0, HubConstant.getFriendRequestList());
+		callback(HubCommandType_FriendList, 0);
+		assertEquals("1", HubConstant.createUserList("AllFriends")[0]);
 		// A friend: the profile comes from the friend list.
 		assertEquals(0, HubConstant.getUserProfile(alice, 5));
 		assertTrue(callback(HubCommandType_UserProfile, 0).endsWith(" param=5 data=[HubParamUser, user:" + alice + ", " + alice + "]"));
@@ -385,11 +394,14 @@ public class HubConstantTest {
 		HubConstant.DMWriteSetGameItem("com.example.starpuzzle", "Star pack", "Ten stars", true, "", "{\"stars\":10}", "2099-12-31 23:59:59");
 		HubConstant.DMWriteSetGameInvite("com.example.roadracer", "", "Race me!", "{\"track\":3}", "", "", false);
 		assertEquals(0, HubConstant.DMWrite(bob, "A gift for you", new byte[0]));
+		callback(HubCommandType_DMWrite, 0);
 		poll(() -> sentMessages().size() == 1);
 		HubConstant.DMWriteSetGameInvite("com.example.roadracer", "", "Race me!", "{\"track\":3}", "", "", false);
 		assertEquals(0, HubConstant.DMWrite(bob, "Come and race", new byte[0]));
+		callback(HubCommandType_DMWrite, 0);
 		poll(() -> sentMessages().size() == 2);
 		assertEquals(0, HubConstant.DMWrite(bob, "See you", new byte[0]));
+		callback(HubCommandType_DMWrite, 0);
 		poll(() -> sentMessages().size() == 3);
 		List<DirectMessage> sent = sentMessages();
 		assertEquals("See you", sent.get(0).getMsgContext());
@@ -400,6 +412,8 @@ public class HubConstantTest {
 		assertEquals("Star pack", sent.get(2).getHubgameitem().getItemname());
 		assertEquals(10, sent.get(2).getHubgameitem().getItemvar().getInt("stars"));
 		assertNull(sent.get(2).getHubgameinvite());
+		assertEquals(0, HubConstant.DMWrite("424242", "Anyone there?", new byte[0]));
+		callback(HubCommandType_DMWrite, -1);
 		logout();
 
 		login("bob");
@@ -566,31 +580,21 @@ public class HubConstantTest {
 	}
 
 	@Test
-	public void useTestServerSwitchesToTheTestAddress() throws Exception {
-		HubConstant.HubInitializeJNI(activity);
-		HubConstant.HubInitialize(GAME, 4);
-		String[] names = {"ServerBaseURL", "DataServerBaseURL", "DirectMessageURL"};
-		Object data = RosemarySharedData.getRosemarySharedData();
-		List<Object> before = new ArrayList<Object>();
-		for (String name : names) {
-			before.add(field(name).get(data));
-		}
+	public void testServerTakesTheLoginAndTheGameDataCheck() throws Exception {
+		start();
 		try {
-			// No request follows: the test address is never contacted.
 			assertEquals(0, HubConstant.HubUseTestServer());
-			assertTrue(RosemarySharedData.isUseTestServer());
-			assertEquals("http://203.0.113.10/hub", field("ServerBaseURL").get(data));
+			HubServer.hosts.clear();
+			long alice = login("alice");
+			assertEquals(0, HubConstant.HubCheckGameDataExist(HubCommandType_GameDataCheckExist.ordinal(), alice));
+			callback(HubCommandType_GameDataCheckExist, 0);
+			List<String> hosts = new ArrayList<String>(HubServer.hosts);
+			assertTrue(hosts.toString(), hosts.size() >= 2);
+			assertEquals(Collections.nCopies(hosts.size(), "test.example"), hosts);
 		} finally {
-			for (int i = 0; i < names.length; i++) {
-				field(names[i]).set(data, before.get(i));
-			}
-			field("isUseTestServer").set(null, false);
+			// Later tests start on the service's own server again.
+			setStatic(RosemarySharedData.class, "rosemarySharedData", new RosemarySharedData());
+			setStatic(RosemarySharedData.class, "isUseTestServer", false);
 		}
-	}
-
-	private static Field field(String name) throws Exception {
-		Field field = RosemarySharedData.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 }

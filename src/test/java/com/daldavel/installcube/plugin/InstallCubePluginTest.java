@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.InstallCubeGateway;
 import stubs.StubServers;
@@ -44,9 +47,17 @@ public class InstallCubePluginTest {
 
 	/** Connects as Unity's script does (a new plug-in, as at each start) and returns its plug-in. */
 	private InstallCubePlugin connect(int serviceId) {
+		return connect(serviceId, false);
+	}
+
+	/** The same, in test mode (on the test gateway) when testMode is set. */
+	private InstallCubePlugin connect(int serviceId, boolean testMode) {
 		InstallCubePlugin plugin = new InstallCubePlugin(activity);
 		plugin.setUnityCallback("InstallCube", "OnResult");
 		plugin.allowGlobalLocale();
+		if (testMode) {
+			plugin.setTestMode();
+		}
 		plugin.setConnectInfo(serviceId, 7, "player-1");
 		plugin.connect();
 		return plugin;
@@ -64,6 +75,19 @@ public class InstallCubePluginTest {
 			UnityPlayer.messages.clear();
 			return messages;
 		}
+	}
+
+	/** Runs the main looper until a dialog is showing and returns it. */
+	private AlertDialog shownDialog() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10_000;
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		while ((dialog == null || !dialog.isShowing()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
+		return dialog;
 	}
 
 	private Map<String, String> lastPost() {
@@ -104,5 +128,23 @@ public class InstallCubePluginTest {
 		connect(1004);
 		assertEquals(List.of("InstallCube.OnResult: 정상처리되었습니다.(0)"), received(1));
 		assertTrue(lastPost().containsKey("first_time"));
+	}
+
+	@Test
+	public void consentDialogJoinsOnYesAndStoresAndReportsNoAs5002() throws Exception {
+		// "Yes" first: a stored 5002 would stop later checks before they ask. The gateway keeps the
+		// join for the rest of the run, so "No" asks the test gateway, where nothing joins 1005.
+		connect(1005);
+		AlertDialog dialog = shownDialog();
+		assertEquals("Send this device's details to the service?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(List.of("InstallCube.OnResult: 정상처리되었습니다.(0)"), received(1));
+		assertTrue(lastPost().containsKey("device_id"));
+		assertEquals("7", lastPost().get("promotion_id"));
+
+		connect(1005, true);
+		shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(List.of("InstallCube.OnResult: 정보제공 동의 거부 하였습니다.(5002)"), received(1));
+		assertEquals("5002", new IdentifyDB(activity).getServiceResult(1005));
 	}
 }

@@ -178,11 +178,12 @@ public class FriendsManager {
 			other_friends_count = Integer.valueOf((String) returnObj.get("other_friends_count"));
 			ArrayList<User> userlist = (ArrayList<User>) returnObj.get("friends");
 
+			// The lists hold what the server last sent.
+			currentUser.getFriendsManager().getFriendsOfGame().clear();
+			currentUser.getFriendsManager().getFriendsOfOther().clear();
 			for (int i = 0; i < userlist.size(); i++) {
 				// Users whose friendtype is neither value are dropped.
 				if (userlist.get(i).friendtype.equals("game_friends")) {
-					// Appends to the existing lists without clearing them, so calling this twice
-					// duplicates entries.
 					currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
 				}
 				else if (userlist.get(i).friendtype.equals("other_friends")) {

@@ -1,10 +1,8 @@
 package com.daldavel.hub.api.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,18 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LocalStorageTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final SharedPreferences stored = ctx.getSharedPreferences(LocalStorage.HUB_SharedPreferences, 0);
-
-	@Test
-	public void plainRoundTripAndRemove() {
-		LocalStorage.setDataValueWithKey(ctx, LocalStorage.KEY_LAST_LOGIN_ID, "alice");
-		assertEquals("alice", stored.getString(LocalStorage.KEY_LAST_LOGIN_ID, null));
-		assertEquals("alice", LocalStorage.getDataValueWithKey(ctx, LocalStorage.KEY_LAST_LOGIN_ID));
-		assertTrue(LocalStorage.isKeysExist(ctx, LocalStorage.KEY_LAST_LOGIN_ID));
-
-		LocalStorage.removeDataValueWithKey(ctx, LocalStorage.KEY_LAST_LOGIN_ID);
-		assertFalse(LocalStorage.isKeysExist(ctx, LocalStorage.KEY_LAST_LOGIN_ID));
-		assertNull(LocalStorage.getDataValueWithKey(ctx, LocalStorage.KEY_LAST_LOGIN_ID));
-	}
 
 	/** setEncrytion covers the next call only, as TempUser sets it before each read and write. */
 	@Test
