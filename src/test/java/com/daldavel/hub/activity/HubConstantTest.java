@@ -135,6 +135,8 @@ public class HubConstantTest {
 	private long login(String name) throws Exception {
 		assertEquals(0, HubConstant.HubLogin(HubCommandType_Login.ordinal(), name, name + "-pw"));
 		callback(HubCommandType_Login, 0);
+		// The login's own friend-list load.
+		callback(HubCommandType_FriendList, 0);
 		return HubConstant.HubGetUniqueUserId();
 	}
 
