@@ -12,11 +12,7 @@ import android.os.Looper;
 import com.daldavel.hub.api.CSHub;
 import com.daldavel.hub.api.CSHubType;
 import com.daldavel.hub.api.async.AsyncDMRead;
-import com.daldavel.hub.api.async.AsyncFriendRequest;
-import com.daldavel.hub.api.async.AsyncFriendRequestAction;
 import com.daldavel.hub.api.asyncdelegate.AsyncDelegateDMRead;
-import com.daldavel.hub.api.asyncdelegate.AsyncDelegateFriendRequest;
-import com.daldavel.hub.api.asyncdelegate.AsyncDelegateFriendRequestAction;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.TempUser;
@@ -26,13 +22,13 @@ import com.daldavel.hub.api.resource.dm.MessageViaInfo;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.testutil.HubTestSession;
 import com.daldavel.hub.util.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -217,52 +213,6 @@ public class HubUnityControllerTest {
 		assertFailed(need, answer("A", () -> fresh.Login(OBJ, "A", "alice", "alice-pw")));
 	}
 
-	/** A session for an account, from the project's own password login. */
-	private static CurrentUser session(String name) {
-		HashMap<String, String> login = new RosemaryWSAuth().setLogin(name, name + "-pw");
-		CurrentUser user = new CurrentUser();
-		user.uid = login.get("uid");
-		user.did = login.get("did");
-		user.sessionkey = login.get("sessionkey");
-		return user;
-	}
-
-	/** friend asks user to be friends (AsyncFriendRequest) and user accepts (AsyncFriendRequestAction). */
-	private void befriend(CurrentUser friend, CurrentUser user) throws Exception {
-		CountDownLatch requested = new CountDownLatch(1);
-		new AsyncFriendRequest(activity, new AsyncDelegateFriendRequest() {
-			public void onSuccess(String opponentuid) {
-				requested.countDown();
-			}
-
-			public void onAlreadyRequestFriendToMe(String opponentuid, String friendtype, String code, String msg) {
-			}
-
-			public void onAlreadyRequestFriendToYou(String opponentuid, String code, String msg) {
-			}
-
-			public void onFail(Object returnObj, String code, String message) {
-			}
-		}).request(friend, user.uid);
-		assertTrue(requested.await(20, TimeUnit.SECONDS));
-		CountDownLatch accepted = new CountDownLatch(1);
-		new AsyncFriendRequestAction(activity, new AsyncDelegateFriendRequestAction() {
-			public void onSuccess(String opponentuid, CSHubType.HubFriendRequestActionType actionType) {
-				accepted.countDown();
-			}
-
-			public void onAlreadyAcceptBeforeCancel(String opponentuid, CSHubType.HubFriendRequestActionType actionType, String friendtype) {
-			}
-
-			public void onAlreadyCancelBeforeAccept(String opponentuid, CSHubType.HubFriendRequestActionType actionType, String code, String msg) {
-			}
-
-			public void onFail(Object returnObj, String code, String message) {
-			}
-		}).request(user, friend.uid, CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Accept);
-		assertTrue(accepted.await(20, TimeUnit.SECONDS));
-	}
-
 	/** The user's unread received messages, read from the message server with AsyncDMRead. */
 	private List<DirectMessage> unreadMessagesOf(CurrentUser user) throws Exception {
 		List<DirectMessage> read = new ArrayList<DirectMessage>();
@@ -285,11 +235,11 @@ public class HubUnityControllerTest {
 	public void friendListProfileAndMessage() throws Exception {
 		assertFailed("not logined.", answer("OnList", () -> hub.GetFriendList(OBJ, "OnList", 10, 0)));
 		assertFailed("not logined.", answer("OnMsg", () -> hub.MessageWrite(OBJ, "OnMsg", "1", "hi")));
-		CurrentUser bob = session("bob");
-		CurrentUser carol = session("carol");
-		CurrentUser alice = session("alice");
-		befriend(bob, alice);
-		befriend(carol, alice);
+		CurrentUser bob = HubTestSession.session("bob");
+		CurrentUser carol = HubTestSession.session("carol");
+		CurrentUser alice = HubTestSession.session("alice");
+		HubTestSession.befriend(bob, alice);
+		HubTestSession.befriend(carol, alice);
 		assertSuccess(login("alice", "alice-pw"));
 
 		JSONArray friends = answer("OnList", () -> hub.GetFriendList(OBJ, "OnList", 10, 0)).getJSONArray("friend_array");
