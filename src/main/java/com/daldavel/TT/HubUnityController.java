@@ -736,8 +736,7 @@ public class HubUnityController implements IMarketInfo
 		
 		// 실제 게스트 로그인 처리..
 		TempUser.getInstance().setLock(false);
-		// run() is called directly, so this body executes on the calling thread rather than a new
-		// one.
+		// The body runs on a new thread, so the semaphore wait does not block the calling thread.
 		new Thread( new Runnable()
 		{
 			
@@ -834,7 +833,7 @@ public class HubUnityController implements IMarketInfo
 				}
 				
 			}
-		}).run();
+		}).start();
 	}
 	// ------------------------------------------------------------------------
 	//        end HUB Basic Feature [ Initialize(Logging) / Login ]
@@ -1161,7 +1160,7 @@ public class HubUnityController implements IMarketInfo
 
 			}
 				
-		}).run();
+		}).start();
 	}
 	// ------------------------------------------------------------------------
 	//        end Friend Profile
