@@ -83,6 +83,11 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 	protected void onResume() {
 		super.onResume();
 		
+		if (avatarListRequested) {
+			return;
+		}
+		avatarListRequested = true;
+		
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {			
@@ -267,4 +272,5 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 	private LinearLayout hub_contents;
 	private ArrayList<GridView> gridViewList = new ArrayList<GridView>();
 	private int heightOfGridViewRow = 0;
+	private boolean avatarListRequested = false;
 }
