@@ -23,6 +23,7 @@ public class ActivityCommonWebView extends Activity {
 
 	private WebView mWebView;
 	private ProgressBar hub_progressbar;
+	private String mHost;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,7 @@ public class ActivityCommonWebView extends Activity {
 
 		String title = getIntent().getCharSequenceExtra("title").toString();
 		String url = getIntent().getCharSequenceExtra("url").toString();
+		mHost = Uri.parse(url).getHost();
 		navigationTitle.setText(title);
 
 
@@ -110,8 +112,9 @@ public class ActivityCommonWebView extends Activity {
 			} else {
 				this.onBackPressed();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onBackPressed() {
@@ -122,7 +125,12 @@ public class ActivityCommonWebView extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			CSHubInternal.log("mj", "WebViewClient shouldOverrideUrlLoading : " + url);
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (mHost == null ? host == null : mHost.equals(host)) {
+				view.loadUrl(url);
+			} else {
+				ActivityCommonWebView.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
