@@ -70,6 +70,8 @@ public class ActivityFriendsEx extends HubActivity {
 
 	private boolean loadingMore_friend_game = false;
 	private boolean loadingMore_friend_other = false;
+	private Thread loadThread_friend_game = null;
+	private Thread loadThread_friend_other = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,12 +128,13 @@ public class ActivityFriendsEx extends HubActivity {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 
 				// Loads the next page once the last row, counting the footer, is on screen. The
-				// flag is only set inside the worker thread, so several onScroll calls before it
-				// starts can launch more than one load.
-				if ((lastInScreen == totalItemCount) && !(loadingMore_friend_game)) {
+				// flag is set here before the worker thread starts, and no load starts while an
+				// earlier one is still running.
+				if ((lastInScreen == totalItemCount) && !(loadingMore_friend_game) && (loadThread_friend_game == null || !loadThread_friend_game.isAlive())) {
+					loadingMore_friend_game = true;
 					synchronized (CSHubInternal.getInstance().getCurrentUser()) {
-						Thread thread = new Thread(loadMoreListItems_friend_game);
-						thread.start();
+						loadThread_friend_game = new Thread(loadMoreListItems_friend_game);
+						loadThread_friend_game.start();
 					}
 				}
 			}
@@ -146,10 +149,11 @@ public class ActivityFriendsEx extends HubActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 
-				if ((lastInScreen == totalItemCount) && !(loadingMore_friend_other)) {
+				if ((lastInScreen == totalItemCount) && !(loadingMore_friend_other) && (loadThread_friend_other == null || !loadThread_friend_other.isAlive())) {
+					loadingMore_friend_other = true;
 					synchronized (CSHubInternal.getInstance().getCurrentUser()) {
-						Thread thread = new Thread(loadMoreListItems_friend_other);
-						thread.start();
+						loadThread_friend_other = new Thread(loadMoreListItems_friend_other);
+						loadThread_friend_other.start();
 					}
 				}
 			}
@@ -291,6 +295,7 @@ public class ActivityFriendsEx extends HubActivity {
 									UIAssistance.dismissProgressDialog();
 									hub_lv_friend_request_to_me_adapter.notifyDataSetChanged();
 									hub_lv_friend_request_to_you_adapter.notifyDataSetChanged();
+									activityFriendsPagerAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 
 								}
@@ -441,13 +446,18 @@ public class ActivityFriendsEx extends HubActivity {
 			// fetching numOfLoad entries.
 			ArrayList<User> userlist = (ArrayList<User>) friend.friendList(currentUser, currentUser.uid, numOfLoad, currentUser.getFriendsManager().getFriendsOfOther().size(), "other_friends").get("friends");
 
-			for (int i = 0; i < userlist.size(); i++) {
-				if (userlist.get(i).friendtype.equals("other_friends")) {
-					if (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false) {
-						currentUser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					for (int i = 0; i < userlist.size(); i++) {
+						if (userlist.get(i).friendtype.equals("other_friends")) {
+							if (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false) {
+								currentUser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
+							}
+						}
 					}
+					hub_lv_friend_other_adapter.notifyDataSetChanged();
 				}
-			}
+			});
 			// An empty page marks the end: the footer flips and loadingMore_friend_other stays
 			// true until the next onResume.
 			if (userlist.size() == 0) {
