@@ -52,8 +52,10 @@ public class ActivityFriendsGameOfMine extends Activity {
     		RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
     		// The offset is the number of game friends already held, so each call fetches the next
     		// page after those.
-    		ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend.friendList(currentUser, currentUser.uid, numOfLoad, currentUser.getFriendsManager().getFriendsOfGame().size(), "game_friends").get("friends");
+    		final ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend.friendList(currentUser, currentUser.uid, numOfLoad, currentUser.getFriendsManager().getFriendsOfGame().size(), "game_friends").get("friends");
 	
+            runOnUiThread(new Runnable() {
+                public void run() {
             for(int i=0; i<userlist.size(); i++) {
             	if(userlist.get(i).friendtype.equals("game_friends")) {
             		// Users already known as friends are skipped so a repeated page does not add
@@ -63,6 +65,8 @@ public class ActivityFriendsGameOfMine extends Activity {
                 	}
             	}
             }
+                }
+            });
             
             // An empty page means the end: the footer switches to child 1 and loadingMore stays
             // true, so no further loads start.
@@ -149,6 +153,7 @@ public class ActivityFriendsGameOfMine extends Activity {
 		        	// Locking here does not stop two threads starting; only the loadingMore check
 		        	// guards against that.
 		        	synchronized (loadMoreListItems) {
+		        		loadingMore = true;
 		        		Thread thread =  new Thread(null, loadMoreListItems);
 		        		thread.start();
 		        	}
