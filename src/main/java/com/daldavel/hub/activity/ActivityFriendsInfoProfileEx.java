@@ -220,7 +220,9 @@ public class ActivityFriendsInfoProfileEx extends Activity {
 								// left to onReadyToNextDataLoading.
 								ActivityFriendsInfoProfileEx.this.runOnUiThread(new Runnable() {
 									public void run() {
-										profileGamesListViewAdapter.listData.add(gameList.get(j));
+										if (profileGamesListViewAdapter != null) {
+											profileGamesListViewAdapter.listData.add(gameList.get(j));
+										}
 									}
 								});
 							}
@@ -301,7 +303,9 @@ public class ActivityFriendsInfoProfileEx extends Activity {
 								if (profileFriendsListViewAdapter != null) {
 									ActivityFriendsInfoProfileEx.this.runOnUiThread(new Runnable() {
 										public void run() {
-											profileFriendsListViewAdapter.listData.add(userlist.get(j));
+											if (profileFriendsListViewAdapter != null) {
+												profileFriendsListViewAdapter.listData.add(userlist.get(j));
+											}
 										}
 									});
 								}
@@ -671,8 +675,9 @@ public class ActivityFriendsInfoProfileEx extends Activity {
 		CSHubInternal.log("mj", "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onBackPressed() {
