@@ -166,11 +166,8 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 					loadingMore = true;
 					CurrentUser cuser = CSHubInternal.getInstance().getCurrentUser();
 					RosemaryWSFriend rosemary = new RosemaryWSFriend();
-					ArrayList<User> userlist = (ArrayList<User>) rosemary.friendList(cuser, opponentuid, 10, mLvFriendsAdapter.listData.size(), "all").get("friends");
+					final ArrayList<User> userlist = (ArrayList<User>) rosemary.friendList(cuser, opponentuid, 10, mLvFriendsAdapter.listData.size(), "all").get("friends");
 					
-					for(int i = 0; i < userlist.size(); i++) {
-						mLvFriendsAdapter.listData.add(userlist.get(i));
-					}
 					// An empty page switches the footer to its second child and leaves loadingMore
 					// true, so scrolling never requests again.
 					if(userlist.size() == 0) {
@@ -185,11 +182,19 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 							}
 						});
 					} else {
-						try {
-							runOnUiThread(returnRes);
-						} catch(NullPointerException e) {
-							finish();
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									for(int i = 0; i < userlist.size(); i++) {
+										mLvFriendsAdapter.listData.add(userlist.get(i));
+									}
+									returnRes.run();
+								} catch(NullPointerException e) {
+									finish();
+								}
+							}
+						});
 					}
 				}
 			} catch(NullPointerException e) {
