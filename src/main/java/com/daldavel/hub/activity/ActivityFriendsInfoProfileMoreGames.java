@@ -117,9 +117,11 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
         	ActivityFriendsInfoProfileMoreGames.this.onBackPressed();
-        return(true);
+        	return(true);
+        }
+        return super.onKeyDown(keyCode, event);
     }
 	
 	@Override
@@ -164,11 +166,7 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 					loadingMore = true;
 					CurrentUser cuser = CSHubInternal.getInstance().getCurrentUser();
 					RosemaryWSGame rosemary = new RosemaryWSGame();
-					ArrayList<GameItem> gameList = (ArrayList<GameItem>) rosemary.userGameList(cuser, opponentuid, numOfLoad, gamesListViewAdapter.listData.size()).get("games");
-					
-					for(int i = 0; i < gameList.size(); i++) {
-						gamesListViewAdapter.listData.add(gameList.get(i));
-					}
+					final ArrayList<GameItem> gameList = (ArrayList<GameItem>) rosemary.userGameList(cuser, opponentuid, numOfLoad, gamesListViewAdapter.listData.size()).get("games");
 					
 					// No more games: the footer shows its second child and loading stays blocked.
 					if(gameList.size() == 0) {
@@ -183,11 +181,19 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 							}
 						});
 					} else {
-						try {
-							runOnUiThread(returnRes);
-						} catch(NullPointerException e) {
-							finish();
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									for(int i = 0; i < gameList.size(); i++) {
+										gamesListViewAdapter.listData.add(gameList.get(i));
+									}
+									returnRes.run();
+								} catch(NullPointerException e) {
+									finish();
+								}
+							}
+						});
 					}
 				}
 			} catch(NullPointerException e) {
