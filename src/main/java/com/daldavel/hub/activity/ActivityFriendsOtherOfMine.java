@@ -33,6 +33,7 @@ public class ActivityFriendsOtherOfMine  extends Activity {
 	
 	/* List View Variables */
 	private int numOfLoad = 10;
+	private int serverOffset; // server position of the next page to fetch
 	private ListView hub_friends_other_list; // List view of the other friends list
 	private FriendListViewAdapter hub_lv_friend_other_adapter; // Adapter for the other friends list
 	private ViewChanger footerView;
@@ -57,6 +58,7 @@ public class ActivityFriendsOtherOfMine  extends Activity {
         // The adapter shows the manager's own list, so adds made in loadMoreListItems appear after
         // notifyDataSetChanged.
         hub_lv_friend_other_adapter.set(CSHubInternal.getInstance().getCurrentUser().getFriendsManager().getFriendsOfOther());
+        serverOffset = CSHubInternal.getInstance().getCurrentUser().getFriendsManager().getFriendsOfOther().size();
         
         hub_friends_other_list.setAdapter(hub_lv_friend_other_adapter);
         hub_friends_other_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,9 +77,10 @@ public class ActivityFriendsOtherOfMine  extends Activity {
         	@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         		int lastInScreen = firstVisibleItem + visibleItemCount;
-                // Each end-of-list scroll callback before loadingMore is set starts another
-                // thread.
+                // loadingMore is set here, before the thread starts, so only one load runs at a
+                // time.
                 if((lastInScreen == totalItemCount) && !(loadingMore)) {
+                	loadingMore = true;
                 	synchronized(loadMoreListItems) {
                 		Thread thread =  new Thread(loadMoreListItems);
                 		thread.start();
@@ -103,7 +106,7 @@ public class ActivityFriendsOtherOfMine  extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         	ActivityFriendsOtherOfMine.this.onBackPressed();
-        return(true);
+        return(keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event));
     }
 	
 	@Override
@@ -135,15 +138,19 @@ public class ActivityFriendsOtherOfMine  extends Activity {
 	private Runnable loadMoreListItems = new Runnable() {
 		@Override
 		public void run() {
-				// Unlike the other screens this load takes no lock on the list it adds to, so two
-				// threads may run it at once.
+				// Unlike the other screens this load takes no lock; loadingMore, set before the thread
+				// starts, keeps it to one thread at a time, and rows are added on the UI thread.
 				loadingMore = true;
 				CurrentUser cuser = CSHubInternal.getInstance().getCurrentUser();				
 				RosemaryWSFriend rosemary = new RosemaryWSFriend();
-				// The offset is the manager's list size, which counts only added rows; skipped
-				// game friends and known friends do not advance it.
-				ArrayList<User> userlist = (ArrayList<User>) rosemary.friendList(cuser, cuser.uid, numOfLoad, cuser.getFriendsManager().getFriendsOfOther().size(), "other_friends").get("friends");
+				// The offset is the server position, advanced by every row the server returned,
+				// including skipped game friends and known friends.
+				ArrayList<User> userlist = (ArrayList<User>) rosemary.friendList(cuser, cuser.uid, numOfLoad, serverOffset, "other_friends").get("friends");
+				serverOffset += userlist.size();
 				
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				for(int i = 0; i < userlist.size(); i++) {
 					// game friends are skipped; only other friends not yet known are added
 					if(userlist.get(i).friendtype.equals("game_friends")) {
@@ -154,6 +161,8 @@ public class ActivityFriendsOtherOfMine  extends Activity {
 						}
 					}
 				}
+					}
+				});
 				// Only an empty server page ends the list; a page whose rows were all skipped
 				// still refreshes.
 				if(userlist.size() == 0) {
