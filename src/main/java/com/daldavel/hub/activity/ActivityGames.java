@@ -165,6 +165,9 @@ public class ActivityGames extends HubActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int linkListPosition = 0;
+				if (position < 1) {
+					return;
+				}
 				// position - 1 skips the header view
 				if (moreGamesListViewAdapter.typeFilter == 1) {
 					// typeFilter picks which index list maps the visible row to its listData
@@ -698,7 +701,7 @@ public class ActivityGames extends HubActivity {
 			GameItem gameItem = gamesListData.getGameItemWithGameIndex(gameIndex);
 
 			if (gameItem == null) {
-				gamesListData.galleryList.remove(i);
+				gamesListData.galleryList.remove(i--);
 				continue;
 			}
 
@@ -739,12 +742,12 @@ public class ActivityGames extends HubActivity {
 
 		// table view
 		int deletedCnt = 0;
-		for (int i = 0; gamesListData.cellList.size() > 0 && i < gamesListData.cellList.size(); i++) {
-			String gameIndex = gamesListData.cellList.get(i);
+		for (int i = 0; gamesListData.cellList.size() > 0 && i - deletedCnt < gamesListData.cellList.size(); i++) {
+			String gameIndex = gamesListData.cellList.get(i - deletedCnt);
 			GameItem gameItem = gamesListData.getGameItemWithGameIndex(gameIndex);
 
 			if (gameItem == null) {
-				gamesListData.cellList.remove(i);
+				gamesListData.cellList.remove(i - deletedCnt);
 				deletedCnt++;
 				continue;
 			}
@@ -778,7 +781,7 @@ public class ActivityGames extends HubActivity {
 				moreGamesListViewAdapter.listTypeFree.add(i - deletedCnt);
 			}
 
-			lastIconLoadingIndex = i;
+			lastIconLoadingIndex = i - deletedCnt;
 			String icFilename = String.valueOf(moreGamesListViewAdapter.listData.get(lastIconLoadingIndex).iconimageurl.hashCode());
 
 			cachedfilesWanted.add(icFilename);
