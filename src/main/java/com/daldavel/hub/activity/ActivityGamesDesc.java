@@ -166,8 +166,9 @@ public class ActivityGamesDesc extends HubActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
         	
         	onBackPressed();
+        	return true;
         }
-            return true;
+            return super.onKeyDown(keyCode, event);
       }    
 
     @Override
