@@ -137,9 +137,10 @@ public class ActivityGamesWebView extends HubActivity {
         		onBackPressed();
         	}
         	
+        	return true;
 		}
         
-        return true;
+        return super.onKeyDown(keyCode, event);
       }
     
     @Override
@@ -215,9 +216,7 @@ public class ActivityGamesWebView extends HubActivity {
 				getParent().startActivity(i);
 			} catch (ActivityNotFoundException e) {
 
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(id));
-				getParent().startActivity(i);
+				CSHubInternal.log("mj", "startYoutube no activity : " + id);
 			}
 
 		}
