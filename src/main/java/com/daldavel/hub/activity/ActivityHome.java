@@ -69,8 +69,9 @@ public class ActivityHome extends HubActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
 
         	onBackPressed();
+        	return true;
 		}
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
