@@ -241,6 +241,7 @@ public class ActivityImageViewer extends Activity {
 													// > 10, changed touch
 													// action to zoom action
 					savedMatrix.set(matrix);
+					savedMatrixZoom.set(matrix);
 					midPoint(mid, event);
 					mode = ZOOM;
 				}
@@ -471,8 +472,9 @@ public class ActivityImageViewer extends Activity {
 
 						Drawable d = hub_image_viewer.getDrawable();
 
-						// Centres the image at its intrinsic size; the listener is never removed,
-						// so every later layout pass adds this offset to the matrix again.
+						// Centres the image at its intrinsic size; the listener is removed after
+						// the first pass, so the offset is added to the matrix only once.
+						hub_image_viewer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						int marginLeft = (hub_image_viewer.getWidth() - d.getIntrinsicWidth()) / 2;
 						int marginTop = (hub_image_viewer.getHeight() - d.getIntrinsicHeight()) / 2;
 						matrix.postTranslate(marginLeft, marginTop);
