@@ -437,13 +437,13 @@ public class ActivityJoinAdditional extends HubActivity {
 					}
 				}
 
-				if (dic.get("result").equals("200")) {
+				if ("200".equals(dic.get("result"))) {
 					throw new HubException(
 							"200",
 							"Error");
 				}
 
-				if (dic.get("result").equals("100")) {
+				if ("100".equals(dic.get("result"))) {
 					result[0] = "00000";
 					result[1] = "00000";
 				}
