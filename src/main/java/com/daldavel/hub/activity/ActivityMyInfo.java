@@ -44,6 +44,7 @@ import com.daldavel.hub.rosemary.RosemaryWSAccount;
 import com.daldavel.hub.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -71,6 +72,7 @@ public class ActivityMyInfo extends HubActivity {
     private RelativeLayout hub_myinfo_cell_gender;
     private ImageView hub_myinfo_cell_gender_arrow;
     private Uri        mImageCaptureUri;
+    private boolean    mIsCaptureTempFile = false;
     private ImageView iv_private;
     private ImageView iv_public;
     private ImageView nationImage;
@@ -232,6 +234,7 @@ public class ActivityMyInfo extends HubActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (iv_public == null || iv_private == null) return;
                         iv_public.setImageBitmap(Util.setRoundedCornerBitmap(pubavatar, 11.0f, 2));
                         iv_private.setImageBitmap(Util.setRoundedCornerBitmap(priavatar, 11.0f, 2));
                     }
@@ -448,12 +451,16 @@ public class ActivityMyInfo extends HubActivity {
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+        outState.putBoolean("mIsCaptureTempFile", mIsCaptureTempFile);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle saveInstanceState)
     {
         super.onRestoreInstanceState(saveInstanceState);
+        mImageCaptureUri = saveInstanceState.getParcelable("mImageCaptureUri");
+        mIsCaptureTempFile = saveInstanceState.getBoolean("mIsCaptureTempFile", false);
     }
 
     /* KEYPAD OVERRIDE */
@@ -698,6 +705,7 @@ public class ActivityMyInfo extends HubActivity {
             mImageCaptureUri = Uri.fromFile(new File(getCacheDir(), url));
         }
         
+        mIsCaptureTempFile = true;
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         intent.putExtra("return-data", true);
 
@@ -906,6 +914,7 @@ public class ActivityMyInfo extends HubActivity {
             case CODE_PUBLIC_AVATAR_PICK_FROM_ALBUM :
             case CODE_PRIVATE_AVATAR_PICK_FROM_ALBUM : {
                 mImageCaptureUri = intent.getData();
+                mIsCaptureTempFile = false;
                 //break 하지 않는다
             }
             // Camera results carry no data of their own here; the photo sits at the file
@@ -941,15 +950,24 @@ public class ActivityMyInfo extends HubActivity {
                     // 크롭이 안될 경우 원본 파일을 디코딩
                     File f = new File(mImageCaptureUri.getPath());
                     Bitmap photo = BitmapFactory.decodeFile(f.getAbsolutePath());
+                    if (photo == null) {
+                        try {
+                            photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri);
+                        } catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
+                    }
+                    if (photo == null) {
+                        break;
+                    }
                     
                     CSHubInternal.log("mj", "respond code : " + requestCode + "/" + photo.getWidth() + "/" + photo.getHeight());
                     
                     // requestCode in this branch is still a pick code, never a crop code, so
-                    // neither of these comparisons can be true here and the decoded photo is not
-                    // uploaded.
-                    if( requestCode == CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA ) {
+                    // the pick codes choose which avatar the decoded photo is uploaded as.
+                    if( requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_ALBUM || requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_CAMERA ) {
                         setPublicAvatarWithBitmap(photo);
-                    } else if( requestCode == CODE_PRIVATE_AVATAR_CROP_FROM_CAMERA ) {
+                    } else if( requestCode == CODE_PRIVATE_AVATAR_PICK_FROM_ALBUM || requestCode == CODE_PRIVATE_AVATAR_PICK_FROM_CAMERA ) {
                         setPrivateAvatarWithBitmap(photo);
                     }
                 }
@@ -975,10 +993,10 @@ public class ActivityMyInfo extends HubActivity {
 
                 }
                 
-                // The file behind mImageCaptureUri is deleted after a crop, whether it was a
-                // camera temp file or a path taken from an album Uri.
+                // The file behind mImageCaptureUri is deleted after a crop only when it was a
+                // camera temp file; a path taken from an album Uri is kept.
                 File f = new File(mImageCaptureUri.getPath());
-                if (f.exists()) {
+                if (mIsCaptureTempFile && f.exists()) {
                     f.delete();
                 }
                 
@@ -1048,6 +1066,7 @@ public class ActivityMyInfo extends HubActivity {
                     public void run() {
                         // On failure both sections show child 1, the same child used for an empty
                         // list.
+                        if (vf_more_games == null || vf_more_friends == null) return;
                         vf_more_games.setDisplayedChild(1);
                         vf_more_friends.setDisplayedChild(1);
                     }
