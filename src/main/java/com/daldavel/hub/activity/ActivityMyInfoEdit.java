@@ -156,7 +156,8 @@ public class ActivityMyInfoEdit extends Activity {
 				ActivityMyInfoEdit.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						iv_public.setImageBitmap(Util.setRoundedCornerBitmap(pubavatar, 11, 2));
+						if (iv_public != null)
+							iv_public.setImageBitmap(Util.setRoundedCornerBitmap(pubavatar, 11, 2));
 					}
 				});
 			}
@@ -258,11 +259,16 @@ public class ActivityMyInfoEdit extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (mImageCaptureUri != null)
+			outState.putString("mImageCaptureUri", mImageCaptureUri.toString());
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle saveInstanceState) {
 		super.onRestoreInstanceState(saveInstanceState);
+		String savedUri = saveInstanceState.getString("mImageCaptureUri");
+		if (savedUri != null)
+			mImageCaptureUri = Uri.parse(savedUri);
 	}
 	
 	@Override
@@ -542,6 +548,7 @@ public class ActivityMyInfoEdit extends Activity {
 		
 		if (resultCode != RESULT_OK) {
 			CSHubInternal.log("mj", "ActivityMyInfoEdit resultCode : " + resultCode);
+			return;
 		}
 
 		switch (requestCode) {
@@ -601,7 +608,10 @@ public class ActivityMyInfoEdit extends Activity {
 			{
 				try {
 					
-					Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri);
+					Bitmap photo = (intent != null && intent.getExtras() != null) ? (Bitmap) intent.getExtras().getParcelable("data") : null;
+					if (photo == null)
+						photo = MediaStore.Images.Media.getBitmap(getContentResolver(),
+								(intent != null && intent.getData() != null) ? intent.getData() : mImageCaptureUri);
 					
 					if(requestCode == ActivityMyInfoEdit.CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA)
 					{
