@@ -128,7 +128,8 @@ public class ActivityMyInfoEx extends HubActivity{
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						iv_public.setImageBitmap(Util.setRoundedCornerBitmap(pubavatar, 11, 2));
+						if (iv_public != null)
+							iv_public.setImageBitmap(Util.setRoundedCornerBitmap(pubavatar, 11, 2));
 					}
 				});
 			}
@@ -853,7 +854,7 @@ public class ActivityMyInfoEx extends HubActivity{
 		tv.setText(string);
 		tv.setTextColor(ColorStateList.valueOf(0xff898989));
 		tv.setGravity(Gravity.TOP);
-		tv.setTextSize(textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv.setPadding(paddingSide, paddingTop, paddingSide, 0);
 		
 		return tv;
