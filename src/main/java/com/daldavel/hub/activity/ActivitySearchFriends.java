@@ -148,8 +148,9 @@ public class ActivitySearchFriends extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	if( keyCode == KeyEvent.KEYCODE_BACK ){
     		onBackPressed();
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 
 	public void onBackPressed() {
