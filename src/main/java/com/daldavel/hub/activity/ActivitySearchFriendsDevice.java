@@ -121,7 +121,7 @@ public class ActivitySearchFriendsDevice extends Activity {
 					
 					returnObject = rosemaryWSFriend.friendSearch(currentUser, RosemaryType.RequestFrom.AddressBook, searchKey.toString());
 	
-					ArrayList<User> userListOfHub = (ArrayList<User>) returnObject.get("registeredusers");
+					final ArrayList<User> userListOfHub = (ArrayList<User>) returnObject.get("registeredusers");
 	
 					for(int i=0; i<userListOfHub.size();i ++){
 						for(int j=0; j<userListOfContacts.size(); j++){
@@ -138,6 +138,9 @@ public class ActivitySearchFriendsDevice extends Activity {
 					// The server status picks the button state: "none" offers a request, "added"
 					// shows already added, "request" offers cancel and "requested" offers deny or
 					// accept.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					for(int i = 0; i < userListOfHub.size(); i++){
 						if(userListOfHub.get(i).status.equals("none")){
 							hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
@@ -152,6 +155,8 @@ public class ActivitySearchFriendsDevice extends Activity {
 						// list's height ends at its starting height plus one cell per entry.
 						hub_lv_friend_member.getLayoutParams().height += cell_height;
 					}
+						}
+					});
 					
 					runOnUiThread(new Runnable() {
 						@Override
