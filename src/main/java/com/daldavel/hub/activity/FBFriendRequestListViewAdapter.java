@@ -84,15 +84,15 @@ class FBFriendRequestListViewAdapter extends FriendRequestListViewAdapter {
                     User user = mArrUser[i];
                     
                     // The user's status string chooses which button state the row starts in.
-                    if(user.status.equals("none")) add(user, STATE_REQUEST);
-                    else if(user.status.equals("added")) add(user, STATE_ADDED);
-                    else if(user.status.equals("request")) add(user, STATE_CANCEL);
-                    else if(user.status.equals("requested")) add(user, STATE_DENY_ACCEPT);
+                    if("none".equals(user.status)) add(user, STATE_REQUEST);
+                    else if("added".equals(user.status)) add(user, STATE_ADDED);
+                    else if("request".equals(user.status)) add(user, STATE_CANCEL);
+                    else if("requested".equals(user.status)) add(user, STATE_DENY_ACCEPT);
                     else add(user);
                 } else {
                     User user = new User();
-                    user.nickname = jsonObject.getString("name");
-                    user.pubavatar = jsonObject.getString("pic_square");
+                    user.nickname = jsonObject.optString("name");
+                    user.pubavatar = jsonObject.optString("pic_square");
                     user.status = "none";
                     add(user);
                 }
