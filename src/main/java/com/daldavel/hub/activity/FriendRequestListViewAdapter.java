@@ -71,11 +71,12 @@ public class FriendRequestListViewAdapter extends BaseAdapter {
     }
 
 	/**
-	 * Adds initial states for the new list without clearing the old ones, so calling this on a
-	 * non-empty adapter leaves the two lists of different lengths.
+	 * Replaces the list and resets every row to the initial state, keeping the two lists the same
+	 * length.
 	 */
 	public void set(ArrayList<User> array) {
 		listData = array;
+		listDataState.clear();
 		 for(int i = 0; i < array.size(); i++) {
 	            listDataState.add(stateOfInit);
 	        }
