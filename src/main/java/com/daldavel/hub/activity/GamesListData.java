@@ -65,9 +65,11 @@ class GamesListData implements Serializable {
     }
     
     try {
-      // This hash of the old file is computed and discarded; it throws if reading fails, which
-      // skips the write.
-      Util.getMD5Hash(Util.getByteArrayFromFile(morePath));
+      // This hash of the old file is computed and discarded; it is skipped when no file exists
+      // yet, and throws if reading an existing file fails, which skips the write.
+      if (morePath.exists()) {
+        Util.getMD5Hash(Util.getByteArrayFromFile(morePath));
+      }
       String md5Origin = "";
       
       FileOutputStream f_out = new FileOutputStream(morePath);
