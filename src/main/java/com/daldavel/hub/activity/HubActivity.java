@@ -87,9 +87,10 @@ public abstract class HubActivity extends Activity {
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       onBackPressed();
+      return true;
     }
-	  // Every key is consumed, not just BACK, so other keys never reach the default handling.
-	  return true;
+	  // Only BACK is consumed; other keys reach the default handling.
+	  return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
