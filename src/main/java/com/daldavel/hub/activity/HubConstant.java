@@ -2034,7 +2034,13 @@ public class HubConstant {
 				 	// Entries are written relative to the current directory through
 				 	// resolveEntryFile, not relative to the directory argument. Only the archive's
 				 	// own location uses that argument.
-				 	FileOutputStream fos = new FileOutputStream(resolveEntryFile(entry.getName()));
+				 	File target = resolveEntryFile(entry.getName());
+				 	if( entry.isDirectory() ) {
+				 		target.mkdirs();
+				 		continue;
+				 	}
+				 	target.getParentFile().mkdirs();
+				 	FileOutputStream fos = new FileOutputStream(target);
 		            BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 		            int count;
 		            while ((count = zis.read(data, 0, 2048)) != -1) {
