@@ -141,6 +141,8 @@ public class MoreGamesGallery extends Gallery {
 	 * returns false.
 	 */
 	public void destroy() {
+		if (rollingHandler != null)
+			rollingHandler.removeMessages(0);
 		mContext = null;
 		rollingHandler = null;
 		Util.recursiveRecycle(this);
