@@ -61,9 +61,10 @@ public class TabController extends ActivityGroup {
 
 		} catch (NullPointerException e) {
 
-			// finish() does not return, so the lookups below still run; with no content view set,
-			// findViewById returns null and hubTabHost.setup throws.
+			// finish() only schedules the close, so return here; with no content view set,
+			// findViewById would return null and hubTabHost.setup would throw.
 			finish();
+			return;
 
 		}
 
@@ -320,6 +321,18 @@ public class TabController extends ActivityGroup {
 		CSHubInternal.log("hub", "onDestroy " + this.getClass().getSimpleName());
 
 		super.onDestroy();
+
+		if (hubTabHost == null) {
+
+			if (Dashboard.isOpen()) {
+
+				Dashboard.close();
+
+			}
+
+			return;
+
+		}
 
 		// The listener is detached before clearAllTabs, so that clearing the tabs does not fire
 		// tab-change callbacks into fields that are about to be nulled.
