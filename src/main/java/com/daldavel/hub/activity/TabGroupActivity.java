@@ -116,9 +116,8 @@ public class TabGroupActivity extends ActivityGroup {
 			
 			if (window != null) {
 				if (mIdList.contains(Id)) {
-					// The scan runs from the top down. Entries above the target are removed only
-					// when the current view's animation ends, and the listener is attached only if
-					// an animation is set, so with no animation those entries stay in the stack.
+					// The scan runs from the top down. Entries above the target are removed when
+					// the current view's animation ends, or at once if no animation is set.
 					for(int i = mIdList.size()-1 ; i >= 0 ; i--) {
 						final int indexOfThis = i;
 						if (Id.equals(mIdList.get(i))) {
@@ -137,7 +136,7 @@ public class TabGroupActivity extends ActivityGroup {
 							});
 							break;
 						} else {
-							Animation anim = getCurrentActivity().getWindow().getDecorView().getAnimation();
+							Animation anim = window.getDecorView().getAnimation();
 							if (anim != null) {
 								anim.setAnimationListener(new Animation.AnimationListener() {
 									
@@ -153,13 +152,19 @@ public class TabGroupActivity extends ActivityGroup {
 									
 									@Override
 									public void onAnimationEnd(Animation animation) {
-										// indexOfThis was captured at scan time and is removed
-										// later, so if the stack changes before the animation ends
-										// the index may point at a different entry.
-										localActivityManager.destroyActivity(mIdList.get(indexOfThis), true);
-										mIdList.remove(indexOfThis);
+										// Entries from indexOfThis to the top are removed. indexOfThis
+										// was captured at scan time, so if the stack changes before
+										// the animation ends the index may point at a different entry.
+										while (mIdList.size() > indexOfThis) {
+											int topIndex = mIdList.size() - 1;
+											localActivityManager.destroyActivity(mIdList.get(topIndex), true);
+											mIdList.remove(topIndex);
+										}
 									}
 								});
+							} else {
+								localActivityManager.destroyActivity(mIdList.get(indexOfThis), true);
+								mIdList.remove(indexOfThis);
 							}
 							continue;
 						}
