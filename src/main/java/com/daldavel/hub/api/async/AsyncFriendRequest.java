@@ -89,9 +89,13 @@ public class AsyncFriendRequest {
 					String msg = "";
 					
 					if(returnObj.containsKey("resultmsg")) {
-						// Unlike the fail branch, this split is not guarded, so a resultmsg
-						// without "|" throws on the worker thread.
-						msg = Util.stringToArrayListByToken((String) returnObj.get("resultmsg"), "|").get(1);
+						// As in the fail branch, a resultmsg without "|" falls back to the
+						// default message.
+						try {
+							msg = Util.stringToArrayListByToken((String) returnObj.get("resultmsg"), "|").get(1);
+						} catch (Exception e) {
+							msg = mContext.getString(Resource.R("R.string.HUB_FRIENDS_INFO_PROFILE_REQUEST_FRIEND_ALREADY_FROM_YOU_TO_ME"));
+						}
 					} else {
 						msg = mContext.getString(Resource.R("R.string.HUB_FRIENDS_INFO_PROFILE_REQUEST_FRIEND_ALREADY_FROM_YOU_TO_ME"));
 					}
@@ -116,7 +120,11 @@ public class AsyncFriendRequest {
 					
 					String msg = "";
 					if(returnObj.containsKey("resultmsg")) {
-						msg = Util.stringToArrayListByToken((String) returnObj.get("resultmsg"), "|").get(1);
+						try {
+							msg = Util.stringToArrayListByToken((String) returnObj.get("resultmsg"), "|").get(1);
+						} catch (Exception e) {
+							msg = mContext.getString(Resource.R("R.string.HUB_FRIENDS_INFO_PROFILE_REQUEST_FRIEND_ALREADY_FROM_ME_TO_YOU"));
+						}
 					} else {
 						msg = mContext.getString(Resource.R("R.string.HUB_FRIENDS_INFO_PROFILE_REQUEST_FRIEND_ALREADY_FROM_ME_TO_YOU"));						
 					}
