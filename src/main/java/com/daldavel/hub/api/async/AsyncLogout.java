@@ -68,7 +68,7 @@ public class AsyncLogout
                         
                     }
                     else if(returnObj.containsKey("errorcode") || returnObj.containsKey("errormsg")) {
-                        result 		= returnObj.get("result");                
+                        result 		= returnObj.get("errorcode");                
                         resultMsg 	= returnObj.get("errormsg");    
                     }
                     
