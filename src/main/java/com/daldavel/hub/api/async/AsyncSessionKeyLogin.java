@@ -132,7 +132,7 @@ public class AsyncSessionKeyLogin {
                         } catch (Exception e) {
                         }
                     } else if(returnObj.containsKey("errorcode") || returnObj.containsKey("errormsg")) {
-                        result = returnObj.get("result");                
+                        result = returnObj.get("errorcode");                
                         resultMsg = returnObj.get("errormsg");    
                     }
                     // The delegate is kept after this call, so the instance can be reused, unlike
