@@ -87,6 +87,11 @@ public class OnScrollListenerForListView implements AbsListView.OnScrollListener
 				}
 
 			} catch (Exception e) {
+				mContext.runOnUiThread(new Runnable() {
+					public void run() {
+						loadingMore = false;
+					}
+				});
 			}
 		}
 	};
