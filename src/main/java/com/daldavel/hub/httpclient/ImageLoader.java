@@ -63,9 +63,16 @@ public class ImageLoader
 	{
 		// On a memory hit the bitmap is set at once. Otherwise the stub shows until the background
 		// load finishes.
-		if(softCacheMemory.containsKey(url))
+		boolean hit;
+		Bitmap cached;
+		synchronized (softCacheMemory)
 		{
-			iv.setImageBitmap(softCacheMemory.get(url));
+			hit = softCacheMemory.containsKey(url);
+			cached = softCacheMemory.get(url);
+		}
+		if(hit)
+		{
+			iv.setImageBitmap(cached);
 		}
 		else
 		{
@@ -333,12 +340,15 @@ public class ImageLoader
 						synchronized (photosQueue.loaderQueue)
 						{
 							if(photosQueue.loaderQueue.isEmpty())
-								break;
+								continue;
 							photoToLoad = photosQueue.loaderQueue.pop();
 						}
 						CSHubInternal.log("mj", "Loader Draw : "+photoToLoad.url+" size : "+photosQueue.loaderQueue.size());
 						Bitmap b = getBitmap(photoToLoad.url);
-						softCacheMemory.put(photoToLoad.url, b);
+						synchronized (softCacheMemory)
+						{
+							softCacheMemory.put(photoToLoad.url, b);
+						}
 						
 						// The bitmap is shown only if the view's tag still equals this URL, since
 						// the view may have been rebound meanwhile. Callers must set the tag to
@@ -382,7 +392,10 @@ public class ImageLoader
 						photoToLoad = photosQueue.loaderQueue.pop();
 					}
 					Bitmap b = getBitmap(photoToLoad.url);
-					softCacheMemory.put(photoToLoad.url, b);
+					synchronized (softCacheMemory)
+					{
+						softCacheMemory.put(photoToLoad.url, b);
+					}
 
 					if (((String) photoToLoad.imageView.getTag())
 							.equals(photoToLoad.url)) 
