@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -58,19 +58,12 @@ public class CSHubInternal
         this.mActivity = activity;
         this.settings = settings;
 
-        // Starts a background thread with its own Looper. mMainThreadHandler stays null until that
-        // thread runs, so getMainHandler() can return null right after construction, and the
-        // handler posts to this background thread, not the UI thread.
-        Thread t = new Thread(new Runnable()
-        {
-            public void run()
-            {
-                Looper.prepare();
-                mMainThreadHandler = new Handler();
-                Looper.loop();
-            }
-        });
+        // Starts a background thread with its own Looper. getLooper() waits until that Looper is
+        // ready, so the handler is set when the constructor returns, and it posts to this
+        // background thread, not the UI thread.
+        HandlerThread t = new HandlerThread("CSHubInternal");
         t.start();
+        mMainThreadHandler = new Handler(t.getLooper());
 
         rosemary = new Rosemary(settings.gameIndex, settings.appid, settings.platform, settings.device,
                 settings.apiDefaultVersion, settings.apiParticularVersion, settings.apiCountryCode);
@@ -330,16 +323,9 @@ public class CSHubInternal
             if (needToResetWifi)
             {
                 boolean bSuccess = wfManager.setWifiEnabled(true);
-                while (!bSuccess)
+                if (!bSuccess)
                 {
-                    try
-                    {
-                        Thread.sleep(500);
-                    }
-                    catch (Exception e)
-                    {
-                    }
-                    bSuccess = wfManager.setWifiEnabled(true);
+                    return new byte[0];
                 }
             }
 
