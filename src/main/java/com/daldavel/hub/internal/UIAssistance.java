@@ -15,6 +15,7 @@ public class UIAssistance
 {
     private static ProgressDialog mProgressDialog   = null;
     private static Dialog         mDialog           = null;
+    private static Context        mDialogContext    = null;
 
     public static void showToast(Context context, String msg)
     {
@@ -85,15 +86,28 @@ public class UIAssistance
     }
     
     /**
-     * The dialog is created once, with the first context passed in, and reused on every later
-     * call, even from other contexts.
+     * The dialog is created with the context passed in, and reused on later calls with the same
+     * context; a different context gets a new dialog.
      */
     public static void openDialog(Context context)
     {
         
-        if (mDialog == null)
+        if (mDialog == null || mDialogContext != context)
         {
+            if (mDialog != null)
+            {
+                try
+                {
+                    mDialog.dismiss();
+                }
+                catch (java.lang.IllegalArgumentException e)
+                {
+
+                }
+            }
+
             mDialog = new Dialog(context, Resource.R("R.style.HubLoading"));
+            mDialogContext = context;
 
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
