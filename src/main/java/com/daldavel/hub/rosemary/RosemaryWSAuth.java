@@ -596,6 +596,7 @@ public class RosemaryWSAuth {
 
     public HashMap<String,String> setLoginWithSessionKey(String uid, String did, String sessionKey) {
         String requestURL = RosemarySharedData.getRosemarySharedData().ServerBaseURL + SUB_URL;
+        requestURL = requestURL.replace("http://", "https://");
 
         String header = "<com2ushub type='sessionkey_login' ver='" + Rosemary.getVersionWithAPIType("sessionkey_login") + "' lang='" + 
         		RosemarySharedData.getRosemarySharedData().apiCountryCode  + "'>";
@@ -941,6 +942,13 @@ public class RosemaryWSAuth {
 
                         String version = parser.getAttributeValue(null, "version");
                         String lang = parser.getAttributeValue(null, "lang");
+                    }
+                    else if (tag.equals("errors")) {
+                        ArrayList<String> errorCodeArr = new ArrayList<String>();
+                        returnData.put("errorcode", errorCodeArr);
+
+                        ArrayList<String> errorMSGArr = new ArrayList<String>();
+                        returnData.put("errormsg", errorMSGArr);
                     }
                     else if (tag.equals("error")) {
                         String code = parser.getAttributeValue(null, "code");
