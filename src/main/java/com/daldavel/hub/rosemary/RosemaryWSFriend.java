@@ -817,6 +817,10 @@ public class RosemaryWSFriend {
 										hm.put(tag, xpp.getText());
 									} else if (tag.equals("bloodtype")) {
 										hm.put(tag, xpp.getText());
+									} else if (tag.equals("errorcode")) {
+										hm.put(tag, xpp.getText());
+									} else if (tag.equals("errormsg")) {
+										hm.put(tag, xpp.getText());
 									}
 								} else if (xpp.getDepth() == 4) {
 									
