@@ -26,11 +26,19 @@ public class InstallCubeManager implements IdentifyPoint.OnResultCb {
 	}
 	
 	public void setTestMode() {
-		identifyPoint.setOpenAPI_TYPE( "TEST" );		// test mode
+		mainActivity.runOnUiThread( new Runnable() {
+			public void run() {
+				identifyPoint.setOpenAPI_TYPE( "TEST" );		// test mode
+			}
+		});
 	}
 
 	public void allowGlobalLocale() {
-		identifyPoint.setOpenAPI_LOCALE( "N" );			// "N" allows all locales
+		mainActivity.runOnUiThread( new Runnable() {
+			public void run() {
+				identifyPoint.setOpenAPI_LOCALE( "N" );			// "N" allows all locales
+			}
+		});
 	}
 	
 	public void setCallback( final IdentifyPoint.OnResultCb cb ) {
@@ -65,13 +73,20 @@ public class InstallCubeManager implements IdentifyPoint.OnResultCb {
 	}
 	
 	public void connect() {
-		if ( promotionId != -1 && userId != null ) {
-			identifyPoint.SVCCheck( serviceId, promotionId, userId );
-		} else if ( promotionId != -1 ) {
-			identifyPoint.SVCCheck( serviceId, promotionId );
-		} else {
-			identifyPoint.SVCCheck( serviceId );
-		}
+		final int serviceId = this.serviceId;
+		final int promotionId = this.promotionId;
+		final String userId = this.userId;
+		mainActivity.runOnUiThread( new Runnable() {
+			public void run() {
+				if ( promotionId != -1 && userId != null ) {
+					identifyPoint.SVCCheck( serviceId, promotionId, userId );
+				} else if ( promotionId != -1 ) {
+					identifyPoint.SVCCheck( serviceId, promotionId );
+				} else {
+					identifyPoint.SVCCheck( serviceId );
+				}
+			}
+		});
 	}
 
 	@Override
