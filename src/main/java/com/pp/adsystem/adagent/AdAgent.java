@@ -97,7 +97,7 @@ public class AdAgent {
         Calendar calCur = Calendar.getInstance();
 
         //해당 AppID에 ADAgent 데이터 송신기능을 사용할수 없거나 이전에 송신했던 데이터가 있을경우.(최초 한번만 송신함)
-        if(m_lADAgentDate_End < calCur.getTimeInMillis() || 1 == func_LoadLastData()){
+        if(m_lADAgentDate_Start > calCur.getTimeInMillis() || m_lADAgentDate_End < calCur.getTimeInMillis() || 1 == func_LoadLastData()){
             return false;
         }
 
