@@ -92,28 +92,28 @@ public class TnkStyle {
 		if (greenBox == null) {
 			greenBox = loadNinePatch(context, "com/tnkfactory/res/green_box.9.png", getBoxPadding(context));
 		}
-		return greenBox;
+		return greenBox == null ? null : greenBox.getConstantState().newDrawable();
 	}
 
 	protected static Drawable getOrangeBox(Context context) {
 		if (orangeBox == null) {
 			orangeBox = loadNinePatch(context, "com/tnkfactory/res/orange_box.9.png", getBoxPadding(context));
 		}
-		return orangeBox;
+		return orangeBox == null ? null : orangeBox.getConstantState().newDrawable();
 	}
 
 	protected static Drawable getBlueBox(Context context) {
 		if (blueBox == null) {
 			blueBox = loadNinePatch(context, "com/tnkfactory/res/blue_box.9.png", getBoxPadding(context));
 		}
-		return blueBox;
+		return blueBox == null ? null : blueBox.getConstantState().newDrawable();
 	}
 
 	protected static Drawable getGreyBox(Context context) {
 		if (greyBox == null) {
 			greyBox = loadNinePatch(context, "com/tnkfactory/res/grey_box.9.png", getBoxPadding(context));
 		}
-		return greyBox;
+		return greyBox == null ? null : greyBox.getConstantState().newDrawable();
 	}
 
 	private static Rect getBoxPadding(Context context) {

@@ -1,6 +1,7 @@
 package com.tnkfactory.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +54,8 @@ public class TnkStyleTest {
 			assertEquals(0xFFFFFFFF, tag.getCurrentTextColor());
 			assertEquals(15f, tag.getTextSize(), 0.01f);
 			assertTrue(images[i] instanceof NinePatchDrawable);
-			assertSame(images[i], tag.getBackground());
+			assertNotSame(images[i], tag.getBackground());
+			assertSame(images[i].getConstantState(), tag.getBackground().getConstantState());
 			assertEquals(new Rect(9, 3, 9, 3), padding(tag.getBackground()));
 		}
 
@@ -127,6 +129,6 @@ public class TnkStyleTest {
 		TextView tag = new TextView(context);
 		copy.Item.Tag.Web.applyStyle(tag);
 		assertEquals(15f, tag.getTextSize(), 0.01f);
-		assertSame(TnkStyle.getBlueBox(context), tag.getBackground());
+		assertSame(TnkStyle.getBlueBox(context).getConstantState(), tag.getBackground().getConstantState());
 	}
 }
