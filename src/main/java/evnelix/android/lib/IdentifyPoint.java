@@ -448,7 +448,6 @@ public class IdentifyPoint {
 				if (mResponseCode != 200) {
 					insertDB(S_ID, String.valueOf("5003"), first_time);
 					IdentifyDB.close();
-					mMainHandler.sendEmptyMessage(999);
 				} else {
 
 					if (mResponseCode == HttpsURLConnection.HTTP_OK) {
@@ -579,7 +578,6 @@ public class IdentifyPoint {
 				if (mResponseCode != 200) {
 					insertDB(S_ID, String.valueOf("5004"), first_time);
 					IdentifyDB.close();
-					mMainHandler.sendEmptyMessage(999);
 				} else {
 
 					if (mResponseCode == HttpsURLConnection.HTTP_OK) {

@@ -116,12 +116,19 @@ public class InstallCubePluginTest {
 	}
 
 	@Test
+	public void unitysOwnThreadSetsUpAndConnects() throws Exception {
+		// Unity calls from its own thread, before the main thread has built the IdentifyPoint.
+		Thread unity = new Thread(() -> connect(1003));
+		unity.start();
+		unity.join();
+		assertEquals(List.of("InstallCube.OnResult: 정상처리되었습니다.(0)"), received(1));
+	}
+
+	@Test
 	public void refusedCheckIsStoredAndReportedThenRetriedWithItsFirstTime() throws Exception {
 		InstallCubeGateway.refuse = true;
 		connect(1004);
-		for (String message : received(2)) {
-			assertTrue(message, message.endsWith("(5001)"));
-		}
+		assertEquals(List.of("InstallCube.OnResult: 네트워크 연결이 정상적이지 않습니다.(5001)"), received(1));
 		assertEquals("5003", new IdentifyDB(activity).getServiceResult(1004));
 
 		InstallCubeGateway.refuse = false;
