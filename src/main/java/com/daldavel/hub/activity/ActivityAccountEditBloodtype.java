@@ -115,10 +115,9 @@ public class ActivityAccountEditBloodtype extends HubActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is consumed, not only Back, so no key press reaches the default Activity
-		// handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

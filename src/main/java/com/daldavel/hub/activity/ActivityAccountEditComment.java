@@ -122,11 +122,11 @@ public class ActivityAccountEditComment extends HubActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back goes through the same route as the navigation button. All other keys are
-			// consumed without action.
+			// Back goes through the same route as the navigation button.
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

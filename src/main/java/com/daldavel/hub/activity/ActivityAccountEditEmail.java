@@ -86,8 +86,9 @@ public class ActivityAccountEditEmail extends HubActivity {
 	 	if(keyCode == KeyEvent.KEYCODE_BACK)
 	 	{
 	 		onBackPressed();
+	 		return true;
 	 	}
-	 	return true;
+	 	return super.onKeyDown(keyCode, event);
 	}
  	
  	@Override

@@ -96,8 +96,9 @@ public class ActivityAccountEditGender extends HubActivity {
 	 	if(keyCode == KeyEvent.KEYCODE_BACK)
 	 	{
 	 		onBackPressed();
+	 		return true;
 	 	}
-	 	return true;
+	 	return super.onKeyDown(keyCode, event);
 	}
  	
  	@Override

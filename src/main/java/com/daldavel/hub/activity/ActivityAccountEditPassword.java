@@ -90,8 +90,9 @@ public class ActivityAccountEditPassword extends HubActivity {
 	 	if(keyCode == KeyEvent.KEYCODE_BACK)
 	 	{
 	 		onBackPressed();
+	 		return true;
 	 	}
-	 	return true;
+	 	return super.onKeyDown(keyCode, event);
 	}
  	
  	@Override

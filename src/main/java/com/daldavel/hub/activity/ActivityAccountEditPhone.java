@@ -102,12 +102,11 @@ public class ActivityAccountEditPhone extends HubActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so keys other than Back are swallowed here rather than
-		// passed on to the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -347,13 +347,14 @@ public class ActivityFriendsEx extends HubActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		CSHubInternal.log("mj", "ActivityFriends keyCode : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back and search are handled here and every key is consumed, so other keys never
-			// reach the default handling.
+			// Back and search are handled here; other keys reach the default handling.
 			onBackPressed();
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			Dashboard.startSearchFriendsPage(CSHubInternal.getInstance().getMainActivity());
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

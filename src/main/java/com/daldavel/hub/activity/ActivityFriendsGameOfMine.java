@@ -178,9 +178,9 @@ public class ActivityFriendsGameOfMine extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is reported as handled, so keys other than Back are consumed too.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

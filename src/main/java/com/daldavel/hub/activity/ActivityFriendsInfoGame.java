@@ -230,9 +230,9 @@ public class ActivityFriendsInfoGame extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is reported as handled, so only Back has an effect.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

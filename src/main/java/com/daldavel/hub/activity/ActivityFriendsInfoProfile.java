@@ -499,15 +499,15 @@ public class ActivityFriendsInfoProfile extends Activity {
     }
 
     /**
-     * Every key event is consumed and true is always returned. Only BACK does anything, so other
-     * keys such as volume never reach the default handling.
+     * Only BACK is consumed; other keys such as volume reach the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         CSHubInternal.log("mj", "onKeyDown");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onBackPressed() {

@@ -114,9 +114,11 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
         	ActivityFriendsInfoProfileMoreFriends.this.onBackPressed();
-        return(true);
+        	return(true);
+        }
+        return super.onKeyDown(keyCode, event);
     }
 	
 	@Override

@@ -322,10 +322,10 @@ public class ActivityGames extends HubActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is consumed, not just Back. Back closes the whole hub through the tab
-		// controller two levels up.
-		return true;
+		// Back closes the whole hub through the tab controller two levels up.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// ************************************************************************************

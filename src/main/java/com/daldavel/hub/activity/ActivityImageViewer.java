@@ -175,9 +175,9 @@ public class ActivityImageViewer extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is reported as handled, so keys other than back do nothing here.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*

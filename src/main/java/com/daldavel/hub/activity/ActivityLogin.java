@@ -177,9 +177,9 @@ public class ActivityLogin extends HubActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		onBackPressed();
+    		return true;
     	}
-    	// Always returns true, so every key press is consumed here; only Back triggers an action.
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
     
     @Override 

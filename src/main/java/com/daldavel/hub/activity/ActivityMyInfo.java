@@ -467,13 +467,13 @@ public class ActivityMyInfo extends HubActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key is reported as handled, which stops default key handling; only BACK does
-        // anything here, and it closes the hub.
+        // Only BACK is handled here, and it closes the hub.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

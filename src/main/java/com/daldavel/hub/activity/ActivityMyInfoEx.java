@@ -637,10 +637,9 @@ public class ActivityMyInfoEx extends HubActivity{
 		// TabController.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Returning true consumes every key, not just Back, so no key reaches the default
-		// handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

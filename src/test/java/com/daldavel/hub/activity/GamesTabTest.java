@@ -1,6 +1,7 @@
 package com.daldavel.hub.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -65,6 +67,11 @@ public class GamesTabTest {
 		MoreGamesListViewItemData paid = (MoreGamesListViewItemData) list.getAdapter().getItem(1);
 		assertEquals("Road Racer", paid.name);
 		assertEquals("Hub Games", paid.publisher);
+
+		// The header row opens nothing, and keys other than back go on to the default handling.
+		list.performItemClick(null, 0, 0);
+		assertSame(games, group.getCurrentActivity());
+		assertFalse(games.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// The game's row opens its description in the tab, sliding in from the right.
 		list.performItemClick(null, 1, 1);
