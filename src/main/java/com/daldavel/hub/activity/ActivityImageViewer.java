@@ -94,14 +94,6 @@ public class ActivityImageViewer extends Activity {
 	private final float SPACING_LEFT_AND_RIGHT = 30;
 	private final float SPACING_TOP_AND_BOTTOM = 30;
 	
-	/**
-	 * Local copies of the MotionEvent mask and pointer action codes, used in place of the platform
-	 * constants in the switch.
-	 */
-	private final int MotionEvent_ACTION_MASK = 0x000000FF;
-	private final int MotionEvent_ACTION_POINTER_DOWN = 5;
-	private final int MotionEvent_ACTION_POINTER_UP = 6;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setTheme(Resource.R("R.style.HubTheme"));
@@ -218,7 +210,7 @@ public class ActivityImageViewer extends Activity {
 
 			// Masking strips the pointer index from the action, so a second finger's down and up
 			// reach the pointer cases for any index.
-			switch (event.getAction() & MotionEvent_ACTION_MASK) {
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				savedMatrix.set(matrix);
 				start.set(event.getX(), event.getY());
@@ -233,7 +225,7 @@ public class ActivityImageViewer extends Activity {
 				mode = NONE;
 				break;
 
-			case MotionEvent_ACTION_POINTER_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				oldDist = spacing(event);
 				// Fingers closer than 10 pixels give no reliable distance for the scale ratio, so
 				// zoom starts only beyond that.
