@@ -274,7 +274,7 @@ public class HubConstant {
 	
 	public static int HubChangeOrientation( int orientation ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		hubOrientation = getAndroidOrientationWithDisplayOrientation(orientation);
 		return 0;
@@ -282,12 +282,12 @@ public class HubConstant {
 	
 	public static int HubUseTestServer() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		try {
 			CSHub.useTestServer();
 		} catch( Exception e ){
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		return 0;
 	}
@@ -299,7 +299,7 @@ public class HubConstant {
 	 */
 	public static int HubShowHubIcon(final int nPosition) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -325,7 +325,7 @@ public class HubConstant {
 	
 	public static int HubHideHubIcon() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -356,7 +356,7 @@ public class HubConstant {
 	
 	public static int HubShowMoreGames() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -376,10 +376,10 @@ public class HubConstant {
 	
 	public static int HubShowFindFriends() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHub.isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -391,10 +391,10 @@ public class HubConstant {
 	
 	public static int HubShowUserProfile( final long uniqueUserId ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHub.isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -418,10 +418,10 @@ public class HubConstant {
 	public static int HubShowLogin( boolean isStartMainPage ) {
 		CSHubInternal.log("mj", "HubShowLogin");
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( CSHub.isUserLoggedIn() && (CSHubInternal.getInstance().getCurrentUser().isTemp() == false) ) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		if( isStartMainPage ) {
 			mainActivity.runOnUiThread(new Runnable() {
@@ -452,10 +452,10 @@ public class HubConstant {
 	
 	public static int HubLogin( final int callbackType, final String username, final String password ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -10; //Already logged in.
+			return CSHubType.M_E_ISCONN; //Already logged in.
 		}
 		// On success the plain password is stored encrypted for HubGetPassword, and any Facebook
 		// session is cleared. The user's fields are then passed to native code in a fixed order of
@@ -507,10 +507,10 @@ public class HubConstant {
 	 */
 	public static int HubLoginEx(final int callbackType, final String username, final String password, final int passwordLen, final boolean isPasswordEncrypted, final boolean showAutoLoginView) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -10; //Already logged in.
+			return CSHubType.M_E_ISCONN; //Already logged in.
 		}
 		AsyncLogin asyncLogin = new  AsyncLogin( mainActivity, new AsyncDelegateLogin() {
                     @Override
@@ -575,10 +575,10 @@ public class HubConstant {
 	 */
 	public static int HubLoginWithSessionKey( final int callbackType, final long uniqueUserId, final long uniqueDeviceId, final String sessionKey ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -10; //Already logged in.
+			return CSHubType.M_E_ISCONN; //Already logged in.
 		}
 		final int btnid = mainActivity.getResources().getIdentifier("com2ushubbutton", "id", mainActivity.getPackageName());
 		AsyncSessionKeyLogin asyncSessionKeyLogin = new  AsyncSessionKeyLogin( mainActivity, new AsyncDelegateSessionKeyLogin() {
@@ -1298,7 +1298,7 @@ public class HubConstant {
 	 */
 	public static int removeTempUser() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( TempUser.getInstance().isExist() && !TempUser.getInstance().isLock() ) {
 			boolean ret = TempUser.getInstance().remove();
@@ -1309,13 +1309,13 @@ public class HubConstant {
 	
 	public static int joinTempUser( final int callbackType ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( TempUser.getInstance().isExist() && TempUser.getInstance().isLock() ) {
 			return -1;
 		}
 		if( CSHub.isUserLoggedIn() ) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
         TempUser.getInstance().join(new TempUser.AsyncDelegateJoinTempUser() {
 			@Override
@@ -1336,16 +1336,16 @@ public class HubConstant {
 	 */
 	public static int loginTempUser( final int callbackType ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !TempUser.getInstance().isExist() ) {
-			return -9;
+			return CSHubType.M_E_INVALID;
 		}
 		if( TempUser.getInstance().isExist() && TempUser.getInstance().isLock() ) {
 			return -1;
 		}
 		if( CSHub.isUserLoggedIn() ) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		TempUser.getInstance().login(new AsyncDelegateLogin() {
 			@Override
@@ -1384,10 +1384,10 @@ public class HubConstant {
 	 */
 	public static int hubPause() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
     	CSHubUpdate.getInstance().changeStatus( currentUser, false, new AsyncDelegateBasic() {
@@ -1403,10 +1403,10 @@ public class HubConstant {
 	
 	public static int hubResume() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
     	CSHubUpdate.getInstance().changeStatus( currentUser, true, new AsyncDelegateBasic() {
@@ -1423,15 +1423,15 @@ public class HubConstant {
 	
 	public static int requestMakeFriend( long oppentUserId ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		// Ids of zero or less return -9 before any request is made.
 		String uid = String.valueOf( oppentUserId );
 		if( oppentUserId <= 0 ) {
-			return -9;
+			return CSHubType.M_E_INVALID;
 		}
 		AsyncFriendRequest asyncFriendRequest = new AsyncFriendRequest( mainActivity, new AsyncDelegateFriendRequest() {
 			@Override
@@ -1458,14 +1458,14 @@ public class HubConstant {
 	
 	public static int setFriendRequestAction( long opponentUserId, String friendRequestActionType ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		String uid = String.valueOf( opponentUserId );
 		if( opponentUserId <= 0 ) {
-			return -9;
+			return CSHubType.M_E_INVALID;
 		}
 		CSHubType.HubFriendRequestActionType actionType = CSHubType.getFriendRequestActionTypeByString( friendRequestActionType );
 		
@@ -1502,10 +1502,10 @@ public class HubConstant {
 	
 	public static int getFriendRequestList() {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		new Thread(new Runnable() {
 			public void run() {
@@ -1524,10 +1524,10 @@ public class HubConstant {
 	 */
 	public static int getUserProfile( long opponentUserId, final int param ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		
 		final String uid = String.valueOf( opponentUserId );
@@ -1718,13 +1718,13 @@ public class HubConstant {
 	
 	public static int GetUserBasicProfiles( String[] uidList ) {
 		if( !isHubInit ) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		if( !CSHubInternal.getInstance().isUserLoggedIn() ) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		if( uidList.length <= 0 ) {
-			return -9;
+			return CSHubType.M_E_INVALID;
 		}
 		return 0;
 	}
