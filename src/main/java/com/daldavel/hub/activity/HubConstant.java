@@ -360,7 +360,7 @@ public class HubConstant {
 		}
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
-            	Dashboard.open(2);
+            	Dashboard.open(Dashboard.TAB_GAMES);
             }
         });
 		return 0;
@@ -434,7 +434,7 @@ public class HubConstant {
 			isForwardingActivityLogin = true;
         	mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Dashboard.open(0);
+					Dashboard.open(Dashboard.TAB_HOME);
 				}
 			});
     	}
@@ -967,7 +967,7 @@ public class HubConstant {
 	public static int HubShowMain(int startOption) {
 		mainActivity.runOnUiThread(new Runnable() {
             public void run() {
-            	Dashboard.open(0);
+            	Dashboard.open(Dashboard.TAB_HOME);
             }
         });
 		return 0;
@@ -982,7 +982,7 @@ public class HubConstant {
             public void run() {
             	switch ( pageType ) {
     			case 1:
-    				Dashboard.open(0);
+    				Dashboard.open(Dashboard.TAB_HOME);
     				break;
     			case 4:
     				Dashboard.startSearchFriendsPage(mainActivity);
@@ -993,7 +993,7 @@ public class HubConstant {
                 	Dashboard.startProfilePage(mainActivity, mFriend);
     				break;
     			case 6:
-    				Dashboard.open(2);
+    				Dashboard.open(Dashboard.TAB_GAMES);
     				break;
     			}
             }

@@ -23,7 +23,7 @@ class HubIconAttacher implements Runnable {
           HubConstant.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              Dashboard.open(0);
+              Dashboard.open(Dashboard.TAB_HOME);
             }
           });
         }
