@@ -120,7 +120,7 @@ public class MediaView extends SurfaceView
 		switch (event.getAction()) {
 		// Only ACTION_DOWN toggles the label. Returning true keeps the gesture's later events
 		// coming here.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (timeLabel != null) {
 				Log.d("tnkad", "onTouchEvent ## " + timeLabel.getVisibility());
 	

@@ -80,7 +80,7 @@ class GamesListData implements Serializable {
       
       // remember the hash of the written file so load() can validate it
       md5Origin = Util.getMD5Hash(Util.getByteArrayFromFile(morePath));
-      SharedPreferences pref = context.getSharedPreferences(LocalStorage.HUB_SharedPreferences, 0);
+      SharedPreferences pref = context.getSharedPreferences(LocalStorage.HUB_SharedPreferences, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = pref.edit();
       editor.putString(HUB_MORE_GAMES_CACHE_MD5, md5Origin);
       editor.commit();
@@ -105,7 +105,7 @@ class GamesListData implements Serializable {
     File morePath = new File(context.getFilesDir().getPath() + "/moreGames/gameListData.hub");
     try {
       String md5Hash = Util.getMD5Hash(Util.getByteArrayFromFile(morePath));
-      SharedPreferences pref = context.getSharedPreferences(LocalStorage.HUB_SharedPreferences, 0);
+      SharedPreferences pref = context.getSharedPreferences(LocalStorage.HUB_SharedPreferences, Context.MODE_PRIVATE);
       String md5Origin = pref.getString(HUB_MORE_GAMES_CACHE_MD5, "NOT");
       
       if (md5Hash.equals(md5Origin)) {

@@ -103,6 +103,6 @@ public class LocalStorage {
 	}
 
 	private static SharedPreferences getPreferences(Context ctx) {
-		return ctx.getSharedPreferences(HUB_SharedPreferences, 0);
+		return ctx.getSharedPreferences(HUB_SharedPreferences, Context.MODE_PRIVATE);
 	}
 }

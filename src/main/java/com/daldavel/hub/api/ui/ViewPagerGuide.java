@@ -159,7 +159,7 @@ public class ViewPagerGuide {
 	 */
 	public boolean isWillShow() {
 
-		SharedPreferences mPrefs = activity.getSharedPreferences(LocalStorage.HUB_SharedPreferences, 0);
+		SharedPreferences mPrefs = activity.getSharedPreferences(LocalStorage.HUB_SharedPreferences, Activity.MODE_PRIVATE);
 
 		int count = mPrefs.getInt("viewpagerguidecount", 0);
 		if (count <= 2) {
