@@ -283,7 +283,7 @@ public class IdentifyPoint {
 				// already stored 5003 or 5004 for non-200 replies; this stores 5003 again, and the
 				// caller always sees 5001.
 				case 999: {
-					insertDB(S_ID, String.valueOf("5003"), first_time);
+					insertDB(S_ID, "5003", first_time);
 					IdentifyDB.close();
 					resultCODE = RESULT_NETWORK_ERROR;
 					resultMSG = "네트워크 연결이 정상적이지 않습니다.";
@@ -446,7 +446,7 @@ public class IdentifyPoint {
 
 				int mResponseCode = conn.getResponseCode();
 				if (mResponseCode != 200) {
-					insertDB(S_ID, String.valueOf("5003"), first_time);
+					insertDB(S_ID, "5003", first_time);
 					IdentifyDB.close();
 				} else {
 
@@ -576,7 +576,7 @@ public class IdentifyPoint {
 
 				int mResponseCode = conn.getResponseCode();
 				if (mResponseCode != 200) {
-					insertDB(S_ID, String.valueOf("5004"), first_time);
+					insertDB(S_ID, "5004", first_time);
 					IdentifyDB.close();
 				} else {
 

@@ -453,10 +453,10 @@ public class ActivityJoin extends HubActivity {
 					ArrayList<String> errorCodeArr = (ArrayList<String>) returnData.get("errorcode");
 					@SuppressWarnings("unchecked")
 					ArrayList<String> errorMSGArr = (ArrayList<String>) returnData.get("errormsg");
-					throw new HubException(errorCodeArr.get(0), (String) Util.stringToArrayListByToken(errorMSGArr.get(0), "|").get(1));
+					throw new HubException(errorCodeArr.get(0), Util.stringToArrayListByToken(errorMSGArr.get(0), "|").get(1));
 				} else if (returnData.containsKey("result") && returnData.containsKey("resultmsg") && returnData.get("result").equals("210")) {
 					String resultmsg = (String) returnData.get("resultmsg");
-					String resultmsg1 = (String) Util.stringToArrayListByToken(resultmsg, "|").get(1);
+					String resultmsg1 = Util.stringToArrayListByToken(resultmsg, "|").get(1);
 					result[0] = (String) returnData.get("result");
 					result[1] = resultmsg1;
 				}else if (returnData.get("result").equals("110")) {

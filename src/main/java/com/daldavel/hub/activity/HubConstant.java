@@ -1980,7 +1980,7 @@ public class HubConstant {
 				}
 				HubParamFactory hpf = new HubParamFactory();
 				hpf.AddParamType(HubParamFactory.ParamType.HubParamAvatar);
-				hpf.AddParam(String.valueOf("0"));
+				hpf.AddParam("0");
 				hpf.AddParam(String.valueOf(UID));
 				if( aAvatarType ==  CSHubType.HubUserAvatarType.HubUserAvatarType_Private) {
 					hpf.AddParam(String.valueOf(0));

@@ -457,7 +457,7 @@ public class TabController extends ActivityGroup {
 		alphaAnimation.setFillEnabled(true);
 		alphaAnimation.setFillAfter(true);
 
-		View view = (View) hubTabHost.getTabWidget().getChildAt(index);
+		View view = hubTabHost.getTabWidget().getChildAt(index);
 
 		view.startAnimation(alphaAnimation);
 

@@ -53,7 +53,7 @@ public class CSHubUpdate {
                     try {
                         // resultmsg is split on "|" and its second field used; a missing or
                         // one-field message leaves msg empty.
-                        msg = (String) Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
+                        msg = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
                     } catch (Exception e) {
                     }
                     

@@ -96,7 +96,7 @@ public class AsyncAccountInfoModify {
 					if( returnObj.containsKey("result") || returnObj.containsKey("resultmsg") ) {
 						retCode = returnObj.get("result");
 						try {
-							retMessage = (String) Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
+							retMessage = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
 						} catch (Exception e) {
 							retMessage = mContext.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")); 
 						}

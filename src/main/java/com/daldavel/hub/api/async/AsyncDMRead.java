@@ -79,7 +79,7 @@ public class AsyncDMRead {
 						retCode = result.get("result").toString();
 						
 						try {
-							retMessage = (String) Util.stringToArrayListByToken(result.get("resultmsg").toString(), "|").get(1);
+							retMessage = Util.stringToArrayListByToken(result.get("resultmsg").toString(), "|").get(1);
 						} catch (Exception e) {
 							retMessage = mContext.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")); 
 						}

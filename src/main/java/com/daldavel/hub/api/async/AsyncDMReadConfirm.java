@@ -55,7 +55,7 @@ public class AsyncDMReadConfirm {
 					if( result.containsKey("result") || result.containsKey("resultmsg") ) {
 						retCode = result.get("result").toString();
 						try {
-							retMessage = (String) Util.stringToArrayListByToken(result.get("resultmsg").toString(), "|").get(1);
+							retMessage = Util.stringToArrayListByToken(result.get("resultmsg").toString(), "|").get(1);
 						} catch (Exception e) {
 							retMessage = mContext.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")); 
 						}

@@ -56,7 +56,7 @@ public class AsyncDMWrite {
 					if( result.containsKey("result") || result.containsKey("resultmsg") ) {
 						retCode = result.get("result");
 						try {
-							retMessage = (String) Util.stringToArrayListByToken(result.get("resultmsg"), "|").get(1);
+							retMessage = Util.stringToArrayListByToken(result.get("resultmsg"), "|").get(1);
 						} catch (Exception e) {
 							retMessage = mContext.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")); 
 						}

@@ -81,7 +81,7 @@ public class AsyncFriendList {
 					if( result.containsKey("result") || result.containsKey("resultmsg") ) {
 						retCode = (String) result.get("result");
 						try {
-							retMessage = (String) Util.stringToArrayListByToken((String) result.get("resultmsg"), "|").get(1);
+							retMessage = Util.stringToArrayListByToken((String) result.get("resultmsg"), "|").get(1);
 						} catch (Exception e) {
 							retMessage = mContext.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")); 
 						}
