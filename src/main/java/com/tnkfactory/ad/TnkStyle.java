@@ -56,8 +56,7 @@ public class TnkStyle {
         	byte[] chunk = bitmap.getNinePatchChunk();
         		// The nine-patch chunk comes from the decoded bitmap. The padding Rect is shared
         		// by every drawable built with it.
-        		NinePatchDrawable npd = new NinePatchDrawable(bitmap, chunk, padding, null);
-        		result = npd;
+        		result = new NinePatchDrawable(bitmap, chunk, padding, null);
         }
         return result;
 	}

@@ -381,8 +381,7 @@ public class IdentifyPoint {
 		// 서비스 중복 참여 여부 확인
 		SQLlite_Query = "SELECT result FROM SVC_JOIN where service_id ='"
 				+ P_serviceID + "' order by id desc";
-		String mResult = IdentifyDB.SVC_Progress(SQLlite_Query);
-		return mResult;
+		return IdentifyDB.SVC_Progress(SQLlite_Query);
 	}
 
 	/**
@@ -912,16 +911,14 @@ public class IdentifyPoint {
 	private synchronized String NetworkOperatorName() {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String NetworkOperatorName = mTelephonyMgr.getNetworkOperatorName();
-		return NetworkOperatorName;
+		return mTelephonyMgr.getNetworkOperatorName();
 	}
 
 	private synchronized String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.KOREA);
 		Date currentTime = new Date();
-		String dTime = formatter.format(currentTime);
-		return dTime;
+		return formatter.format(currentTime);
 	}
 
 	// Delegates to the platform's default hostname verification

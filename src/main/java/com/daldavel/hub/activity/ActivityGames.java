@@ -585,8 +585,7 @@ public class ActivityGames extends HubActivity {
 				// The last-update time is stamped in GMT, so it doesn't depend on the device's
 				// time zone.
 				dateformat.setTimeZone(TimeZone.getTimeZone("gmt"));
-				String utcDate = new String(dateformat.format(new Date()));
-				gamesListData.lastupdatedate = utcDate;
+				gamesListData.lastupdatedate = dateformat.format(new Date());
 
 				// Saved so that AsyncDataOffline can load this data on a later run with no
 				// network.

@@ -340,8 +340,7 @@ public class ActivitySearchFriendsDeviceEx extends Activity {
 			return BitmapFactory.decodeResource(ctx.getResources(), Resource.R("R.drawable.state_games_gameicon_onload"));
 		}
 		
-		Bitmap photo = BitmapFactory.decodeStream(input);
-		return photo;
+		return BitmapFactory.decodeStream(input);
 	}
 
 	public void clickRequestToYou(View v) {		

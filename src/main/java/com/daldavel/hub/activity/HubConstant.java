@@ -715,26 +715,22 @@ public class HubConstant {
 	
 	public static String HubGetUsername() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String mNickName = currentUser.nickname;
-		return mNickName;
+		return currentUser.nickname;
 	}
 	
 	public static String HubGetEmailAddress() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String mEmail = currentUser.email;
-		return mEmail;
+		return currentUser.email;
 	}
 	
 	public static String HubGetPhonenumber() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String mPHNumber = currentUser.phonenumber;
-		return mPHNumber;
+		return currentUser.phonenumber;
 	}
 	
 	public static String HubGetComment() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String mComment = currentUser.comment;
-		return mComment;
+		return currentUser.comment;
 	}
 	
 	/**
@@ -753,8 +749,7 @@ public class HubConstant {
 	
 	public static String HubGetCountryName() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String noName = currentUser.countryName;
-		return noName;
+		return currentUser.countryName;
 	}
 	
 	/**
@@ -915,20 +910,17 @@ public class HubConstant {
 	 */
 	public static long HubGetUniqueUserId() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		long user_uid = Long.parseLong(currentUser.uid);
-		return user_uid;
+		return Long.parseLong(currentUser.uid);
 	}
 	
 	public static long HubGetUniqueDeviceId() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		long device_uid = Long.parseLong(currentUser.did);
-		return device_uid;
+		return Long.parseLong(currentUser.did);
 	}
 	
 	public static String HubGetSessionKey() {
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		String sessionKey = currentUser.sessionkey ;
-		return sessionKey;
+		return currentUser.sessionkey;
 	}
 	
 	public static String HubGetPassword() {
@@ -1156,9 +1148,7 @@ public class HubConstant {
 	    Date date = new Date( cal.getTimeInMillis() + offset);
 	    
 	    // 현지 시간으로 format에 따라서 변환.
-		GameData gameData = new GameData( tmp.id, sdf.format(date) );
-		
-		return gameData;
+		return new GameData( tmp.id, sdf.format(date) );
 	}
 	
 	

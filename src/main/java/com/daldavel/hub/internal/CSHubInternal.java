@@ -356,8 +356,7 @@ public class CSHubInternal
     public static String getIMEI(Context mContext)
     {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     private static String getModelString()
@@ -378,8 +377,7 @@ public class CSHubInternal
 
     public static String getPlatform(Context ctx)
     {
-        String ret = "Android OS " + getOSVersionString();
-        return ret;
+        return "Android OS " + getOSVersionString();
     }
 
     public static String getDevice(Context ctx)

@@ -20,15 +20,13 @@ public class CryptoDES {
 	private Key getDESKey1(String keyValue) throws Exception {
 		DESKeySpec desKeySpec = new DESKeySpec(keyValue.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-		Key key = keyFactory.generateSecret(desKeySpec);
-		return key;
+		return keyFactory.generateSecret(desKeySpec);
 	}
 	
 	private Key getDESKey2(String keyValue) throws Exception {
 		DESedeKeySpec desKeySpec = new DESedeKeySpec(keyValue.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
-		Key key = keyFactory.generateSecret(desKeySpec);
-		return key;
+		return keyFactory.generateSecret(desKeySpec);
 	}
 
 	/**
@@ -42,8 +40,7 @@ public class CryptoDES {
 		cipher.init( Cipher.ENCRYPT_MODE, getDESKey( deskey, haveTripleDESKey ) );
 		byte[] plainText = ID.getBytes( "UTF8" );
 		byte[] cipherText = cipher.doFinal( plainText );
-		String encodedID = new String( Util.encodeBase64(cipherText), "UTF8" );
-		return encodedID;
+		return new String( Util.encodeBase64(cipherText), "UTF8" );
 	}
 
 	/**
@@ -57,7 +54,6 @@ public class CryptoDES {
 		cipher.init( Cipher.DECRYPT_MODE, getDESKey( deskey, haveTripleDESKey ) );
 		byte[] Decoded_cipherText = Util.decodeBase64( codedID.getBytes( "UTF8" ) );
 		byte[] DeCoded_plainText = cipher.doFinal( Decoded_cipherText );
-		String ID = new String( DeCoded_plainText, "UTF8" );
-		return ID;
+		return new String( DeCoded_plainText, "UTF8" );
 	}
 }
