@@ -161,11 +161,11 @@ public class ActivityFriendsEx extends HubActivity {
 
 		hub_lv_friend_game.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					// The clicked position also counts the footer row, so a click on it can fall
 					// outside the adapter; that IndexOutOfBoundsException is swallowed.
-					User user = hub_lv_friend_game_adapter.getItem(myItemInt);
+					User user = hub_lv_friend_game_adapter.getItem(position);
 					Dashboard.startProfilePage(getParent(), user);
 				} catch (IndexOutOfBoundsException e) {
 				}
@@ -174,9 +174,9 @@ public class ActivityFriendsEx extends HubActivity {
 
 		hub_lv_friend_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					User user = hub_lv_friend_other_adapter.getItem(myItemInt);
+					User user = hub_lv_friend_other_adapter.getItem(position);
 					Dashboard.startProfilePage(getParent(), user);
 				} catch (IndexOutOfBoundsException e) {
 				}
@@ -185,9 +185,9 @@ public class ActivityFriendsEx extends HubActivity {
 
 		hub_lv_friend_request_to_me.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					User user = hub_lv_friend_request_to_me_adapter.getItem(myItemInt);
+					User user = hub_lv_friend_request_to_me_adapter.getItem(position);
 					Dashboard.startProfilePage(getParent(), user);
 				} catch (IndexOutOfBoundsException e) {
 				}
@@ -196,9 +196,9 @@ public class ActivityFriendsEx extends HubActivity {
 
 		hub_lv_friend_request_to_you.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					User user = hub_lv_friend_request_to_you_adapter.getItem(myItemInt);
+					User user = hub_lv_friend_request_to_you_adapter.getItem(position);
 					Dashboard.startProfilePage(getParent(), user);
 				} catch (IndexOutOfBoundsException e) {
 				}

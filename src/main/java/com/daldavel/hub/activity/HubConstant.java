@@ -520,14 +520,14 @@ public class HubConstant {
                     	if( showAutoLoginView && (currentUser.isTemp() == false) && (Dashboard.isOpen() == false) ) {
                     		Notification.playWelcome(currentUser.nickname, currentUser.getPubavatarBitmap());
                     	}
-                    	String decodedassword;
+                    	String decodedPassword;
                     	if( isPasswordEncrypted ) {
-                    		decodedassword = getJoinTempPassword(password);
+                    		decodedPassword = getJoinTempPassword(password);
                     	} else {
-                    		decodedassword = password;
+                    		decodedPassword = password;
                     	}
                     	
-                        setJoinTempPassword( decodedassword );
+                        setJoinTempPassword( decodedPassword );
                         SessionStore.clear(mainActivity);
                         HubParamFactory hpf = new HubParamFactory();
                         hpf.AddParam(currentUser.uid);
@@ -559,13 +559,13 @@ public class HubConstant {
         });
 		// This decryption is what gets sent to the server. The copy inside onSuccess is only used
 		// to re-store the password.
-		String decodedassword;
+		String decodedPassword;
 		if( isPasswordEncrypted ) {
-    		decodedassword = getJoinTempPassword(password);
+    		decodedPassword = getJoinTempPassword(password);
     	} else {
-    		decodedassword = password;
+    		decodedPassword = password;
     	}
-        asyncLogin.request( username, decodedassword );
+        asyncLogin.request( username, decodedPassword );
 		return 0;
 	}
 	
@@ -1411,7 +1411,7 @@ public class HubConstant {
 	}
 	
 	
-	public static int requestMakeFriend( long oppentUserId ) {
+	public static int requestMakeFriend( long opponentUserId ) {
 		if( !isHubInit ) {
 			return CSHubType.M_E_NOTSUP;
 		}
@@ -1419,8 +1419,8 @@ public class HubConstant {
 			return CSHubType.M_E_ACCESS;
 		}
 		// Ids of zero or less return -9 before any request is made.
-		String uid = String.valueOf( oppentUserId );
-		if( oppentUserId <= 0 ) {
+		String uid = String.valueOf( opponentUserId );
+		if( opponentUserId <= 0 ) {
 			return CSHubType.M_E_INVALID;
 		}
 		AsyncFriendRequest asyncFriendRequest = new AsyncFriendRequest( mainActivity, new AsyncDelegateFriendRequest() {
