@@ -973,11 +973,11 @@ public class HubUnityController implements IMarketInfo
 					// key, goes to the error branch.
 					if (result.containsKey("result") && ((String) result.get("result")).equals("100"))
 					{
-						// 2. Viewing Results
-						// 2-1. get Save data
+						// Viewing Results
+						// get Save data
 						ArrayList<User> friends = (ArrayList<User>) result.get("friends");
 	
-						// 2-2. Viewing
+						// Viewing
 						JSONObject objRet = new JSONObject();
 						objRet.put( RET_RESULT, RET_RESULT_SUCCESS );
 						

@@ -96,7 +96,7 @@ public class ActivityMyInfoEx extends HubActivity{
 
 		setContentView(Resource.R("R.layout.hub_activity_my_info_ex"));
 
-		// step2 current dp/px change
+		// current dp/px change
 		cell_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources()
 				.getDisplayMetrics());
 		// The row height is 52dp converted to pixels, plus a fixed 3 pixels. For example, at
@@ -107,11 +107,11 @@ public class ActivityMyInfoEx extends HubActivity{
 		
 		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 
-		// step4 title
+		// title
 		navigationTitle = (TextView) findViewById(Resource.R("R.id.navigationTitle"));
 		navigationTitle.setText(currentUser.nickname);
 
-		// step5 img/name/comment
+		// img/name/comment
 		iv_public = (ImageView) findViewById(Resource.R("R.id.iv_public"));
 		hub_username = (TextView) findViewById(Resource.R("R.id.hub_username"));
 		hub_comment = (TextView) findViewById(Resource.R("R.id.hub_comment"));
@@ -149,7 +149,7 @@ public class ActivityMyInfoEx extends HubActivity{
 		});
 
 		
-		// step6  page 1/2 layer build
+		// page 1/2 layer build
 		hub_viewpager_myinfo = (ViewPager) findViewById(Resource.R("R.id.hub_viewpager_myinfo"));
 		hub_pagertitlestrip_myinfo = (PagerTitleStrip) findViewById(Resource.R("R.id.hub_pagertitlestrip_myinfo"));
 		activityMyInfoInfoPagerAdapter = new ActivityMyInfoInfoPagerAdapter();
@@ -163,11 +163,11 @@ public class ActivityMyInfoEx extends HubActivity{
 		vf_more_games = (ViewChanger) findViewById(Resource.R("R.id.vf_more_games"));
 		vf_more_friends = (ViewChanger) findViewById(Resource.R("R.id.vf_more_friends"));
 
-		// step7 adapter here
+		// adapter here
 		profileGamesListViewAdapter = new ProfileGamesListViewAdapter(this);
 		profileFriendsListViewAdapter = new ProfileFriendsListViewAdapter(this);
 
-		// step8  dynamic loading
+		// dynamic loading
 		listenerForListView_games = new OnScrollListenerForListView(this, hub_lv_games,
 				new OnScrollListenerForListViewDelegate() {
 
@@ -415,7 +415,7 @@ public class ActivityMyInfoEx extends HubActivity{
 			
 		});
 		
-		// step9 view pager guide animation
+		// view pager guide animation
 		viewPagerGuide = new ViewPagerGuide(this, hub_viewpager_myinfo);
 	}
 	
@@ -521,7 +521,7 @@ public class ActivityMyInfoEx extends HubActivity{
 		// A signed-out user sees a loading dialog for 3000 ms. After that, the login screen is
 		// pushed into the same tab group.
 		if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-			// step10 not logged in: show loading, then open the login screen
+			// not logged in: show loading, then open the login screen
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -809,7 +809,7 @@ public class ActivityMyInfoEx extends HubActivity{
 		startActivity(intent);
 	}
 
-	// step11 myinfo view pager setting
+	// myinfo view pager setting
 	private void setAttrViewForViewPager(View view) {
 		// Sets a 30dp top padding so the page content starts below the PagerTitleStrip.
 		int dpHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources()
