@@ -34,6 +34,8 @@ import java.util.StringTokenizer;
  * Static helpers shared by the hub: strings, hashes and Base64, bitmaps, files and device facts.
  */
 public class Util {
+	@SuppressWarnings("unused")
+	private static final String TAG = "Util5";
 
 	/**
 	 * Splits str at each token character, e.g. "100|Success" with "|" gives [100, Success]. Empty

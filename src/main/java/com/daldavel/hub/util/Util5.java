@@ -1,6 +1,0 @@
-package com.daldavel.hub.util;
-
-public class Util5 {
-	@SuppressWarnings("unused")
-	private static final String TAG = "Util5";
-}
