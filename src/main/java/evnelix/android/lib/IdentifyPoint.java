@@ -193,7 +193,7 @@ public class IdentifyPoint {
 				}
 					break;
 				case 3: {
-					resultCODE = 4000;
+					resultCODE = RESULT_ALREADY_JOINED;
 					resultMSG = "이미 참여한 서비스 입니다.";
 					myCallback.OnResult(resultCODE, resultMSG);
 				}

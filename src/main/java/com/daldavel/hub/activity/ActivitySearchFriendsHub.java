@@ -137,7 +137,7 @@ public class ActivitySearchFriendsHub extends Activity {
 				String searchText = editText_search.getText().toString().trim();
 				// After trimming, fewer than 4 characters sends no request. The progress dialog is
 				// dismissed, the keyboard shown again and an error toast displayed.
-				if(searchText.length() < 4) {
+				if(searchText.length() < HubException.MIN_LENGTH_USERNAME) {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
