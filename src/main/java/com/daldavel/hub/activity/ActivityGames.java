@@ -108,8 +108,8 @@ public class ActivityGames extends HubActivity {
 		// Setting the header view
 		// //////////////////////////////////////////////////////////////////////////////////////////
 
-		LayoutInflater inflater1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View header = inflater1.inflate(Resource.R("R.layout.hub_header_games"), null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View header = inflater.inflate(Resource.R("R.layout.hub_header_games"), null);
 		// With a header view added, list positions start at 1 for the first game. The item click
 		// handler relies on this.
 		moreGamesListView.addHeaderView(header);
