@@ -56,15 +56,15 @@ public class ActivityFriendsGameOfMine extends Activity {
 	
             runOnUiThread(new Runnable() {
                 public void run() {
-            for(int i=0; i<userlist.size(); i++) {
-            	if(userlist.get(i).friendtype.equals("game_friends")) {
-            		// Users already known as friends are skipped so a repeated page does not add
-            		// duplicates.
-            		if(!currentUser.getFriendsManager().isFriend(userlist.get(i).uid)) {
-                		currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
-                	}
-            	}
-            }
+                    for(int i=0; i<userlist.size(); i++) {
+                    	if(userlist.get(i).friendtype.equals("game_friends")) {
+                    		// Users already known as friends are skipped so a repeated page does not add
+                    		// duplicates.
+                    		if(!currentUser.getFriendsManager().isFriend(userlist.get(i).uid)) {
+                        		currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
+                        	}
+                    	}
+                    }
                 }
             });
             

@@ -151,16 +151,16 @@ public class ActivityFriendsOtherOfMine  extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-				for(int i = 0; i < userlist.size(); i++) {
-					// game friends are skipped; only other friends not yet known are added
-					if(userlist.get(i).friendtype.equals("game_friends")) {
-					}else if(userlist.get(i).friendtype.equals("other_friends")) {
-						// Already known friends are not added twice.
-						if(!cuser.getFriendsManager().isFriend(userlist.get(i).uid)) {
-							cuser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
+						for(int i = 0; i < userlist.size(); i++) {
+							// game friends are skipped; only other friends not yet known are added
+							if(userlist.get(i).friendtype.equals("game_friends")) {
+							}else if(userlist.get(i).friendtype.equals("other_friends")) {
+								// Already known friends are not added twice.
+								if(!cuser.getFriendsManager().isFriend(userlist.get(i).uid)) {
+									cuser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
+								}
+							}
 						}
-					}
-				}
 					}
 				});
 				// Only an empty server page ends the list; a page whose rows were all skipped

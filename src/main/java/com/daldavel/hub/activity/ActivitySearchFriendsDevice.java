@@ -135,32 +135,26 @@ public class ActivitySearchFriendsDevice extends Activity {
 						}
 					}
 				
-					// The server status picks the button state: "none" offers a request, "added"
-					// shows already added, "request" offers cancel and "requested" offers deny or
-					// accept.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-					for(int i = 0; i < userListOfHub.size(); i++){
-						if(userListOfHub.get(i).status.equals("none")){
-							hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
-						}else if(userListOfHub.get(i).status.equals("added")){
-							hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_ADDED);
-						}else if(userListOfHub.get(i).status.equals("request")){
-							hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
-						}else if(userListOfHub.get(i).status.equals("requested")){
-							hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
-						}
-						// Each row grows the member list's layout height by one cell, so the
-						// list's height ends at its starting height plus one cell per entry.
-						hub_lv_friend_member.getLayoutParams().height += cell_height;
-					}
-						}
-					});
-					
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+							// The server status picks the button state: "none" offers a request, "added"
+							// shows already added, "request" offers cancel and "requested" offers deny or
+							// accept.
+							for(int i = 0; i < userListOfHub.size(); i++){
+								if(userListOfHub.get(i).status.equals("none")){
+									hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
+								}else if(userListOfHub.get(i).status.equals("added")){
+									hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_ADDED);
+								}else if(userListOfHub.get(i).status.equals("request")){
+									hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
+								}else if(userListOfHub.get(i).status.equals("requested")){
+									hub_lv_friend_member_adapter.add(userListOfHub.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+								}
+								// Each row grows the member list's layout height by one cell, so the
+								// list's height ends at its starting height plus one cell per entry.
+								hub_lv_friend_member.getLayoutParams().height += cell_height;
+							}
 							// Child 1 of the switcher holds the list and is shown only when there
 							// is at least one row. Otherwise the switcher keeps its first child.
 							if(hub_lv_friend_member_adapter.getCount() > 0)
