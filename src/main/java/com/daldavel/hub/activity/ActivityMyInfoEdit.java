@@ -493,6 +493,44 @@ public class ActivityMyInfoEdit extends Activity {
 		}).start();
 	}
 
+	private void setPrivateAvatarWithBitmap(final Bitmap bitmap) {
+
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				UIAssistance.showProgressDialog(ProgressDialog.show(ActivityMyInfoEdit.this, "",
+								ActivityMyInfoEdit.this.getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
+			}
+		});
+
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap sizeDown = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+				byte[] byteArr = Util.getByteArrFromBitmap(bitmap);
+	    		String data = new String(Util.encodeBase64(byteArr));
+	    		String hash = Util.getMD5Hash(byteArr);
+
+				final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
+
+				RosemaryWSAccount wsAccount = new RosemaryWSAccount();
+				final HashMap<String, String> returnObj = wsAccount.privateAvatarModify(currentUser, RosemaryWSAccount.avatartype_image, data, hash);
+
+				ActivityMyInfoEdit.this.runOnUiThread(new Runnable() {
+					public void run() {
+						if(returnObj.containsKey("result") && returnObj.get("result").equals("100")) {
+							currentUser.privavatar = returnObj.get("privavatar");
+							currentUser.bmp_privavatar = sizeDown;
+						} else {
+							UIAssistance.showToast(getApplicationContext(),
+									ActivityMyInfoEdit.this.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")));
+						}
+
+						UIAssistance.dismissProgressDialog();
+					}
+				});
+			}
+		}).start();
+	}
+
 	private void setPublicAvatarWithBitmap(final Bitmap bitmap) {
 
 		this.runOnUiThread(new Runnable() {
@@ -572,6 +610,7 @@ public class ActivityMyInfoEdit extends Activity {
 			break;
 			
 		case CODE_PUBLIC_AVATAR_PICK_FROM_ALBUM:
+		case CODE_PRIVATE_AVATAR_PICK_FROM_ALBUM:
 			try {
 				mImageCaptureUri = intent.getData();
 			} catch (NullPointerException e) {
@@ -580,6 +619,7 @@ public class ActivityMyInfoEdit extends Activity {
 			// 선택한 사진도 카메라 사진과 같이 크롭한다.
 			
 		case CODE_PUBLIC_AVATAR_PICK_FROM_CAMERA:
+		case CODE_PRIVATE_AVATAR_PICK_FROM_CAMERA:
 		{
 			CSHubInternal.log("mj", mImageCaptureUri.getPath());
 
@@ -590,11 +630,13 @@ public class ActivityMyInfoEdit extends Activity {
 			intentNext.putExtra("scale", true);
 
 			Intent i = new Intent(intentNext);
-			startActivityForResult(i, CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA);
+			startActivityForResult(i, requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_ALBUM || requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_CAMERA
+					? CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA : CODE_PRIVATE_AVATAR_CROP_FROM_CAMERA);
 		}
 		break;
 			
 		case CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA:
+		case CODE_PRIVATE_AVATAR_CROP_FROM_CAMERA:
 		{
 			if (mImageCaptureUri == null) {
 				CSHubInternal.log("mj", "CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA mImageCaptureUri is null");
@@ -624,6 +666,10 @@ public class ActivityMyInfoEdit extends Activity {
 							
 							setPublicAvatarWithBitmap(photo);
 						}
+					}
+					else if (photo != null)
+					{
+						setPrivateAvatarWithBitmap(photo.getWidth() > 500 ? Bitmap.createScaledBitmap(photo, 500, 500, true) : photo);
 					}
 					
 					file.delete();

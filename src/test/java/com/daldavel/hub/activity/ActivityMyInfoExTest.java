@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -328,6 +329,20 @@ public class ActivityMyInfoExTest {
 		Drawable before = shown.getDrawable();
 		HubTestSession.returnResult(avatars, edit.get());
 		assertNotSame(before, shown.getDrawable());
+	}
+
+	@Test
+	public void privateAvatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		edit.get().clickEditPrivateAvatar(null);
+		pick(1);
+		ShadowActivity.IntentForResult album = shadowOf(edit.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		shadowOf(edit.get()).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(edit.get()).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(edit.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> CSHub.getCurrentUser().privavatar.contains("/img/upload/"));
+		assertEquals(held("privavatar"), CSHub.getCurrentUser().privavatar);
 	}
 
 	@Test
