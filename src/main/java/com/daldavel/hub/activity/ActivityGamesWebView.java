@@ -171,8 +171,11 @@ public class ActivityGamesWebView extends HubActivity {
 					getParent().startActivity(i);
 					return false;
 				}
-				else {
+				else if (aURL.getHost().equals("m.gamehub.example")) {
 					view.loadUrl(url);					
+				}
+				else {
+					getParent().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 			} catch (MalformedURLException e) {
 			}

@@ -96,13 +96,17 @@ public class GamesTabTest {
 		HubTestSession.waitFor(() -> group.getCurrentActivity() instanceof ActivityGamesWebView);
 		WebView web = view(group.getCurrentActivity(), "webview");
 		assertEquals("http://m.gamehub.example/link/moregames?nolayout=true&appid=com.daldavel.test&lang=eng", shadowOf(web).getLastLoadedUrl());
-		// Pages stay in the view; a download link goes to whatever app views it.
+		// The hub's pages stay in the view; a download link goes to whatever app views it.
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamehub.example/link/game?gameindex=902");
 		assertEquals("http://m.gamehub.example/link/game?gameindex=902", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamehub.example/link/download?gameindex=902");
 		Intent download = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://m.gamehub.example/link/download?gameindex=902", download.getDataString());
+		// A link to another host leaves the view, whose bridge is for the hub's own pages.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+		assertEquals("http://m.gamehub.example/link/game?gameindex=902", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://other.example/page", shadowOf(host).getNextStartedActivity().getDataString());
 	}
 
 	@Test
