@@ -67,6 +67,7 @@ public class ActivitySearchFriendsDevice extends Activity {
 		setContentView(Resource.R("R.layout.hub_activity_search_friends_device"));
 		hub_lv_friend_member = (ListView) findViewById(Resource.R("R.id.hub_lv_friend_member"));
 		hub_lv_friend_invite = (ListView) findViewById(Resource.R("R.id.hub_lv_friend_invite"));
+		editText_search = (TextView) findViewById(Resource.R("R.id.editText_search"));
 		
 		vf_friend_member = (ViewChanger) findViewById(Resource.R("R.id.vf_friend_member"));
 		vf_friend_invite = (ViewChanger) findViewById(Resource.R("R.id.vf_friend_invite"));

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,5 +212,9 @@ public class ActivitySearchFriendsTest {
 		waitFor(() -> invites.getChildCount() == 2);
 		assertEquals("carol ( Carol Mobile ) ", ((TextView) row(members, 0, "name")).getText().toString());
 		assertEquals("No Mail Zed Nowhere", ((TextView) row(invites, 0, "name")).getText() + " " + ((TextView) row(invites, 1, "name")).getText());
+		EditText search = page.findViewById(Resource.R("R.id.editText_search"));
+		search.setText("carol");
+		((ViewGroup) search.getParent()).getChildAt(1).performClick();
+		assertEquals("carol", ShadowToast.getTextOfLatestToast());
 	}
 }
