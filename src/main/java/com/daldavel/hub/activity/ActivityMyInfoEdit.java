@@ -656,20 +656,16 @@ public class ActivityMyInfoEdit extends Activity {
 						photo = MediaStore.Images.Media.getBitmap(getContentResolver(),
 								(intent != null && intent.getData() != null) ? intent.getData() : mImageCaptureUri);
 					
-					if(requestCode == ActivityMyInfoEdit.CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA)
-					{
-						if (photo != null) {
-							
-							if (photo.getWidth() > 500) {
-								photo = Bitmap.createScaledBitmap(photo, 500, 500, true);
-							}
-							
-							setPublicAvatarWithBitmap(photo);
+					if (photo != null) {
+						
+						if (photo.getWidth() > 500) {
+							photo = Bitmap.createScaledBitmap(photo, 500, 500, true);
 						}
-					}
-					else if (photo != null)
-					{
-						setPrivateAvatarWithBitmap(photo.getWidth() > 500 ? Bitmap.createScaledBitmap(photo, 500, 500, true) : photo);
+						
+						if(requestCode == ActivityMyInfoEdit.CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA)
+							setPublicAvatarWithBitmap(photo);
+						else
+							setPrivateAvatarWithBitmap(photo);
 					}
 					
 					file.delete();
